@@ -67,6 +67,9 @@ public class GameState implements GameConstants
 	public Vector messages;
 	public long lastEventTime;
 	public int checksum;
+	public int difficulty;
+	public int shieldIndex;
+	public long shieldStartTime;
 
 	public GameState()
 	{
@@ -153,11 +156,11 @@ public class GameState implements GameConstants
 		this.playerUnit.level = 1;
 		this.playerUnit.lastHitTime = Long.MIN_VALUE;
 		this.playerUnit.lastMoveTime = Long.MIN_VALUE;
-		this.playerUnit.lastFireTime = Long.MIN_VALUE;
+		this.playerUnit.lastShotTime = Long.MIN_VALUE;
 		this.boss.delay = -1;
 		this.boss.lastHitTime = Long.MIN_VALUE;
 		this.boss.lastMoveTime = Long.MIN_VALUE;
-		this.boss.lastFireTime = Long.MIN_VALUE;
+		this.boss.lastShotTime = Long.MIN_VALUE;
 		this.wave = 0;
 		this.combo = 0;
 		this.selectedIndex = -1;
@@ -222,7 +225,8 @@ public class GameState implements GameConstants
 		this.playerUnit.timer = 0;
 		this.playerUnit.lane = 0;
 		this.playerUnit.cooldown = 5;
-		this.playerUnit.lastFireTime = Long.MIN_VALUE;
+		this.shieldIndex = -1;
+		this.playerUnit.lastShotTime = Long.MIN_VALUE;
 		this.resetState();
 	}
 
