@@ -62,7 +62,7 @@ public class Animation {
 	public int getCurrentWidth() {
 		int res = 0;
 		try {
-			res = this.getFrame(this.currentIndex).getWidth2();
+			res = this.getFrame(this.currentIndex).getWidth();
 		} catch (Exception e) {
 			Util.log(e.toString() + "_iActiveFrame=" + this.currentIndex);
 			e.printStackTrace();
@@ -72,7 +72,7 @@ public class Animation {
 	public int getWidthAt(int frameIndex) {
 		int res = 0;
 		try {
-			res = this.getFrame(frameIndex).getWidth2();
+			res = this.getFrame(frameIndex).getWidth();
 		} catch (Exception e) {
 			Util.log(e.toString());
 			e.printStackTrace();

@@ -170,7 +170,7 @@ public class CarouselScreen extends BaseScreen implements GameSprites
 	{
 		if(index == MODE_START)
 		{
-			boolean enabled = GameProfile.isStartAllowed();
+			boolean enabled = GameProfile.hasSavedGame();
 			this.setSlotEnabled(MODE_START, enabled);
 			if (enabled)
 			{
@@ -340,7 +340,7 @@ public class CarouselScreen extends BaseScreen implements GameSprites
 		switch (this.currentIndex)
 		{
 			case MODE_START:
-				GameProfile.getInstance().start();
+				GameProfile.getInstance().continueGame();
 				break;
 			case MODE_PLAY:
 				GameScreen2.getInstance().setScene(-2);

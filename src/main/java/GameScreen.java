@@ -162,15 +162,15 @@ class GameScreen extends Canvas implements Runnable, CanvasSize, CommandListener
 	 */
 	private int toGameAction(int keyCode) {
 		int keyAction;
-		if (keyCode == GameResources.getInstance().KEY_LEFT) {
+		if (keyCode == GameResources.keyLeft) {
 			keyAction = Canvas.LEFT;
-		} else if (keyCode == GameResources.getInstance().KEY_RIGHT) {
+		} else if (keyCode == GameResources.keyRight) {
 			keyAction = Canvas.RIGHT;
-		} else if (keyCode == GameResources.getInstance().KEY_UP) {
+		} else if (keyCode == GameResources.keyFire) {
 			keyAction = Canvas.UP;
-		} else if (keyCode == GameResources.getInstance().KEY_DOWN) {
+		} else if (keyCode == GameResources.keyUp) {
 			keyAction = Canvas.DOWN;
-		} else if (keyCode == GameResources.getInstance().KEY_ACTIVATE) {
+		} else if (keyCode == GameResources.keyCenter) {
 			keyAction = Canvas.FIRE;
 		} else if (keyCode == Canvas.KEY_STAR) {
 			keyAction = 0;
@@ -308,8 +308,8 @@ class GameScreen extends Canvas implements Runnable, CanvasSize, CommandListener
 	}
 
 	protected void paint(Graphics g) {
-		// The buffer is copied only when GameProfile.ex is false.
-		if( ! GameProfile.ex ){
+		// The buffer is copied only when GameProfile.renderingPlay is false.
+		if( ! GameProfile.renderingPlay ){
 			g.drawImage(this.buffer, 0, 0, Graphics.TOP | Graphics.LEFT);
 		}
 	}
@@ -370,7 +370,7 @@ class GameScreen extends Canvas implements Runnable, CanvasSize, CommandListener
 					e1.printStackTrace();
 				}
 			}
-			while(GameScreen.suspended || GameProfile.eo){
+			while(GameScreen.suspended || GameProfile.renderFlag){
 				// wait
 			}
 			GameScreen.inRender = false;

@@ -266,7 +266,7 @@ public class GameScreen2 extends Canvas implements Runnable, GameSprites, Comman
 			case SCENE_MAIN_MENU:
 				// Without an active game, "Continue" (index 0) is skipped, so the menu starts at
 				// index 1 and has one item fewer.
-				if (GameProfile.hasActiveGame())
+				if (GameProfile.hasSavedGame())
 				{
 					menuFirstIndex = 0;
 					menuItemCount = MENU_ITEMS.length;
@@ -469,7 +469,7 @@ public class GameScreen2 extends Canvas implements Runnable, GameSprites, Comman
 		switch (currentScene) {
 		case SCENE_MAIN_MENU:
 		{
-			MenuCarousel.getInstance().previousCarousel();
+			CarouselScreen.getInstance().onPrevious();
 			lastSelectedPlayer = selectedPlayer;
 			// The selection wraps over menuItemCount, which is one smaller when "Continue" is
 			// hidden.
@@ -508,7 +508,7 @@ public class GameScreen2 extends Canvas implements Runnable, GameSprites, Comman
 		switch (currentScene) {
 		case SCENE_MAIN_MENU:
 		{
-			MenuCarousel.getInstance().nextCarousel();
+			CarouselScreen.getInstance().onNext();
 			lastSelectedPlayer = selectedPlayer;
 			if (selectedPlayer < menuItemCount - 1)
 			{
@@ -636,12 +636,12 @@ public class GameScreen2 extends Canvas implements Runnable, GameSprites, Comman
 		switch (currentScene) {
 		case SCENE_SELECT_PLAYER:
 		{
-			GameProfile.getInstance().playerIndex = mainMenuSelection;
-			GameProfile.getInstance().newGame();
+			GameProfile.selectedPlayer = mainMenuSelection;
+			GameProfile.getInstance().startNewGame();
 			break;
 		}
 		case SCENE_MAIN_MENU:
-			MenuCarousel.getInstance().openCarousel();
+			CarouselScreen.getInstance().onActivate();
 			break;
 		case SCENE_NAME_ENTRY:
 			// The on-screen keyboard is 7 columns by 4 rows over the 28 characters of
@@ -1015,14 +1015,14 @@ public class GameScreen2 extends Canvas implements Runnable, GameSprites, Comman
 		
 		if (showOverlay)
 		{
-			MenuSprites.arrowFrame.draw(g, cursorPosition.left, cursorPosition.top, 0, 0, clip);
+			ItemSprites.arrowFrame.draw(g, cursorPosition.left, cursorPosition.top, 0, 0, clip);
 		}
 		
 		System.out.println(animationLength);
 		if (animationStep < animationLength)
 		{
-			ImageSprite f1 = MenuSprites.itemFrames[lastSelectedPlayer];
-			ImageSprite f2 = MenuSprites.itemFrames[selectedPlayer];
+			ImageSprite f1 = ItemSprites.itemFrames[lastSelectedPlayer];
+			ImageSprite f2 = ItemSprites.itemFrames[selectedPlayer];
 			
 			int width = f2.getWidth();
 			int ofs = width*animationStep/animationLength;
@@ -1043,7 +1043,7 @@ public class GameScreen2 extends Canvas implements Runnable, GameSprites, Comman
 		}
 		else
 		{
-			MenuSprites.itemFrames[selectedPlayer].draw(g, cursorTarget.left, cursorTarget.top, 0, 0, clipBounds);
+			ItemSprites.itemFrames[selectedPlayer].draw(g, cursorTarget.left, cursorTarget.top, 0, 0, clipBounds);
 		}
 	}
 
@@ -1457,7 +1457,7 @@ public class GameScreen2 extends Canvas implements Runnable, GameSprites, Comman
 					
 				case SCENE_MAIN_MENU:
 					GameScreen.getInstance().needsRepaint = true;
-					MenuCarousel.getInstance().paint(g, GameResources.fullScreenRect);
+					CarouselScreen.getInstance().paint(g, GameResources.fullScreenRect);
 					break;
 				case SCENE_NAME_ENTRY:
 					paintNameEntry(g);

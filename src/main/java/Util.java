@@ -157,13 +157,13 @@ public class Util implements CanvasSize {
 	
 	public static void drawHeading(String heading, Graphics g) {
 		g.setFont(GameResources.getInstance().fontMediumBold);
-		drawShadowedText(heading, g, 35, 3, 1, GameResources.getInstance().fontColor);		
+		drawShadowedText(heading, g, 35, 3, 1, GameResources.colorWhite);		
 	}
 	
 	public static void drawSmallText(String msg, Graphics g) {
 		g.setFont(GameResources.getInstance().fontSmallBold);
 		GameResources.getInstance();
-		drawShadowedText(msg, g, 2, 127, 8, GameResources.getInstance().fontColor);
+		drawShadowedText(msg, g, 2, 127, 8, GameResources.colorWhite);
 	}
 	
 	public static void drawRightText(String msg, Graphics g) {
@@ -171,7 +171,7 @@ public class Util implements CanvasSize {
 		GameResources.getInstance();
 		GameResources.getInstance();
 		GameResources.getInstance();
-		drawShadowedText(msg, g, 127 - 2, 127, 8 | 2, GameResources.getInstance().fontColor);
+		drawShadowedText(msg, g, 127 - 2, 127, 8 | 2, GameResources.colorWhite);
 	}
 
 	public static void drawCenterText(String msg, Graphics g) {
