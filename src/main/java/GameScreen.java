@@ -36,8 +36,8 @@ class GameScreen extends Canvas implements Runnable, CanvasSize, CommandListener
 	Graphics bufferGraphics;
 	private int frameCounter;
 
-	public static boolean suspended = false;
-	public static boolean inRender = false;
+	public static volatile boolean suspended = false;
+	public static volatile boolean inRender = false;
 	public static GameState renderLock = new GameState();
 
 	public GameScreen() {
@@ -67,7 +67,7 @@ class GameScreen extends Canvas implements Runnable, CanvasSize, CommandListener
 	/**
 	 * Created on first call; construction also starts the render thread.
 	 */
-	public static GameScreen getInstance(){
+	public static synchronized GameScreen getInstance(){
 		if( GameScreen._instance == null ){
 			GameScreen._instance = new GameScreen();
 		}
