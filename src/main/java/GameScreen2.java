@@ -287,6 +287,7 @@ public class GameScreen2 extends Canvas implements Runnable, GameSprites, Comman
 				{
 					firstEntry = false;
 				}
+				CarouselScreen.getInstance().onEnter();
 				removeCommand(cmdMenu);
 				addCommand(cmdSelect);
 				addCommand(cmdBlank);
@@ -774,10 +775,9 @@ public class GameScreen2 extends Canvas implements Runnable, GameSprites, Comman
 			GameResources gr = GameResources.getInstance();
 			gr.sfxClick5.playClip();
 			addHighScore(nameBuffer.toString());
-			// Because addHighScore has already switched to the high-score scene, this second call
-			// runs the leave step for that scene. That step saves the table right away and resets
-			// newHighScoreRank to -1.
-			setScene(SCENE_HIGH_SCORES);
+			// addHighScore has already switched to the high-score scene, which shows the new row
+			// highlighted; the table is saved right away.
+			saveHighScores();
 			break;
 		case SCENE_HIGH_SCORES:
 		case SCENE_SETTINGS:
