@@ -351,10 +351,14 @@ public class GameScreen2 extends Canvas implements Runnable, GameSprites, Comman
 				}
 			}
 			// Multi-tap entry. A digit key picks a letter group from KEY_LETTERS by its value.
-			// Further presses while a letter is pending advance pendingLetterIndex and wrap to 0
-			// after the pressed key's last letter. For example, pressing 7 three times gives 'R'.
+			// Further presses of the same key while its letter is pending advance
+			// pendingLetterIndex and wrap to 0 after the key's last letter; another key commits
+			// the pending letter first. For example, pressing 7 three times gives 'R'.
 			if (nameBuffer.length() < MAX_NAME_LENGTH && keyCode >= KEY_NUM0
 					&& keyCode <= KEY_NUM9) {
+				if (pendingKeyIndex != keyCode - KEY_NUM0) {
+					commitPendingChar();
+				}
 				// check what we are making
 				if (pendingKeyIndex == -1) {
 					// the beginning of a char
@@ -761,6 +765,7 @@ public class GameScreen2 extends Canvas implements Runnable, GameSprites, Comman
 
 			s.closeRecordStore();
 			settingsDirty = false;
+			settingsLoaded = true;
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
