@@ -50,14 +50,12 @@ public class JobsTest {
 		assertTrue(Phone.pixels(0x808080) > 0);
 		Phone.press(Canvas.KEY_NUM5);
 		Phone.waitForScene(GameScreen2.SCENE_ABOUT);
-		Phone.command("cmdMenu");
-		Phone.waitForScene(GameScreen2.SCENE_MAIN_MENU);
+		Phone.menuBack();
 	}
 
 	@Test
 	public void job03_newGameSelectsShipAndStartsLevelOne() throws Exception {
-		Phone.openMenuItem(CarouselScreen.MODE_PLAY);
-		Phone.waitForScene(GameScreen2.SCENE_SELECT_PLAYER);
+		Phone.openMenuItem(CarouselScreen.MODE_PLAY, GameScreen2.SCENE_SELECT_PLAYER);
 		int[] down = { 1, 2, 0 };
 		for (int i = 0; i < down.length; i++) {
 			Phone.press(Canvas.KEY_NUM8);
@@ -65,11 +63,9 @@ public class JobsTest {
 		}
 		Phone.press(Canvas.KEY_NUM2);
 		assertEquals(2, Phone.get(GameScreen2.getInstance(), "mainMenuSelection"));
-		Phone.command("cmdMenu");
-		Phone.waitForScene(GameScreen2.SCENE_MAIN_MENU);
+		Phone.menuBack();
 
-		Phone.openMenuItem(CarouselScreen.MODE_PLAY);
-		Phone.waitForScene(GameScreen2.SCENE_SELECT_PLAYER);
+		Phone.openMenuItem(CarouselScreen.MODE_PLAY, GameScreen2.SCENE_SELECT_PLAYER);
 		Phone.press(Canvas.KEY_NUM2);
 		Phone.press(Canvas.KEY_NUM5);
 		assertEquals(GameProfile.STATE_INTRO, Phone.state().stage);
@@ -213,8 +209,7 @@ public class JobsTest {
 				return Phone.pixels(0xFFFF00) > 0;
 			}
 		}, 3000);
-		Phone.command("cmdMenu");
-		Phone.waitForScene(GameScreen2.SCENE_MAIN_MENU);
+		Phone.menuBack();
 		assertEquals("no save, no Continue", CarouselScreen.MODE_PLAY, Phone.carouselIndex());
 	}
 
@@ -223,26 +218,22 @@ public class JobsTest {
 		String[] names = (String[]) Phone.get(GameScreen2.class, "highScoreNames");
 		names[0] = "";
 		Phone.set(GameScreen2.getInstance(), "highScoresLoaded", Boolean.FALSE);
-		Phone.openMenuItem(CarouselScreen.MODE_PAUSE);
-		Phone.waitForScene(GameScreen2.SCENE_HIGH_SCORES);
+		Phone.openMenuItem(CarouselScreen.MODE_PAUSE, GameScreen2.SCENE_HIGH_SCORES);
 		assertEquals("AB", names[0]);
 		assertEquals(500, ((int[]) Phone.get(GameScreen2.class, "highScoreValues"))[0]);
-		Phone.command("cmdMenu");
-		Phone.waitForScene(GameScreen2.SCENE_MAIN_MENU);
+		Phone.menuBack();
 	}
 
 	@Test
 	public void job10_settingsAreSavedAndSetTheNextGame() throws Exception {
-		Phone.openMenuItem(CarouselScreen.MODE_SETTINGS);
-		Phone.waitForScene(GameScreen2.SCENE_SETTINGS);
+		Phone.openMenuItem(CarouselScreen.MODE_SETTINGS, GameScreen2.SCENE_SETTINGS);
 		Phone.press(Canvas.KEY_NUM8);
 		Phone.press(Canvas.KEY_NUM8);
 		Phone.command("cmdChange");
 		Phone.press(Canvas.KEY_NUM8);
 		Phone.press(Canvas.KEY_NUM8);
 		Phone.press(Canvas.KEY_NUM5);
-		Phone.command("cmdMenu");
-		Phone.waitForScene(GameScreen2.SCENE_MAIN_MENU);
+		Phone.menuBack();
 
 		RecordStore rs = RecordStore.openRecordStore("SETTINGS", false);
 		DataInputStream in = new DataInputStream(new ByteArrayInputStream(rs.getRecord(1)));
@@ -271,8 +262,7 @@ public class JobsTest {
 
 	@Test
 	public void job11_helpTurnsFourPagesClamped() throws Exception {
-		Phone.openMenuItem(CarouselScreen.MODE_SCORES);
-		Phone.waitForScene(GameScreen2.SCENE_HELP);
+		Phone.openMenuItem(CarouselScreen.MODE_SCORES, GameScreen2.SCENE_HELP);
 		Phone.press(Canvas.KEY_NUM2);
 		assertEquals(0, Phone.get(GameScreen2.getInstance(), "helpPage"));
 		int[] down = { 1, 2, 3, 3 };
@@ -282,14 +272,12 @@ public class JobsTest {
 		}
 		Phone.press(Canvas.KEY_NUM2);
 		assertEquals(2, Phone.get(GameScreen2.getInstance(), "helpPage"));
-		Phone.command("cmdMenu");
-		Phone.waitForScene(GameScreen2.SCENE_MAIN_MENU);
+		Phone.menuBack();
 	}
 
 	@Test
 	public void job12_aboutCreditsByVendor() throws Exception {
-		Phone.openMenuItem(CarouselScreen.MODE_HELP);
-		Phone.waitForScene(GameScreen2.SCENE_ABOUT);
+		Phone.openMenuItem(CarouselScreen.MODE_HELP, GameScreen2.SCENE_ABOUT);
 		assertFalse(GameScreen2.getInstance().showPublisher);
 		javax.microedition.lcdui.Image img = javax.microedition.lcdui.Image.createImage(128, 128);
 		GameScreen2.getInstance().paintAbout(img.getGraphics());
@@ -298,8 +286,7 @@ public class JobsTest {
 		GameScreen2.getInstance().paintAbout(img.getGraphics());
 		Phone.set(GameScreen2.getInstance(), "showPublisher", Boolean.FALSE);
 		assertTrue(whitePixels(img) > developerOnly);
-		Phone.command("cmdMenu");
-		Phone.waitForScene(GameScreen2.SCENE_MAIN_MENU);
+		Phone.menuBack();
 	}
 
 	private static int whitePixels(javax.microedition.lcdui.Image img) {
@@ -317,12 +304,10 @@ public class JobsTest {
 		boolean on = SoundPlayer.isSoundEnabled();
 		Phone.press(Canvas.KEY_STAR);
 		assertEquals(!on, SoundPlayer.isSoundEnabled());
-		Phone.openMenuItem(CarouselScreen.MODE_SETTINGS);
-		Phone.waitForScene(GameScreen2.SCENE_SETTINGS);
+		Phone.openMenuItem(CarouselScreen.MODE_SETTINGS, GameScreen2.SCENE_SETTINGS);
 		Phone.press(Canvas.KEY_STAR);
 		assertEquals(on, SoundPlayer.isSoundEnabled());
-		Phone.command("cmdMenu");
-		Phone.waitForScene(GameScreen2.SCENE_MAIN_MENU);
+		Phone.menuBack();
 		Phone.openMenuItem(CarouselScreen.MODE_START);
 		Phone.waitForGameScreen();
 		Phone.press(Canvas.KEY_STAR);

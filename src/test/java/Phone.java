@@ -123,10 +123,20 @@ public class Phone {
 		press(Canvas.KEY_NUM5);
 	}
 
+	public static void openMenuItem(int index, int scene) throws Exception {
+		openMenuItem(index);
+		waitForScene(scene);
+	}
+
+	/** The Menu command, back to the main menu. */
+	public static void menuBack() throws Exception {
+		command("cmdMenu");
+		waitForScene(GameScreen2.SCENE_MAIN_MENU);
+	}
+
 	/** Selects a ship and starts a new game, then waits for play. */
 	public static void newGame(int ship) throws Exception {
-		openMenuItem(CarouselScreen.MODE_PLAY);
-		waitForScene(GameScreen2.SCENE_SELECT_PLAYER);
+		openMenuItem(CarouselScreen.MODE_PLAY, GameScreen2.SCENE_SELECT_PLAYER);
 		while (((Integer) get(GameScreen2.getInstance(), "mainMenuSelection")).intValue() != ship) {
 			press(Canvas.KEY_NUM8);
 		}
