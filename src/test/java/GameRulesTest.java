@@ -106,7 +106,7 @@ public class GameRulesTest {
 		RecordStore.openRecordStore(GameProfile.SAVE_NAME, true).closeRecordStore();
 		assertEquals(Arrays.asList(0, 1, 2, 3, 4, 5, 6, 7, 8, 11, 12, 13, 14, 15), playLevel(9, 1));
 		assertEquals(GameProfile.STATE_WIN, gs.stage);
-		assertFalse(Phone.hasStore(GameProfile.SAVE_NAME));
+		assertFalse(Util.hasRecordStore(GameProfile.SAVE_NAME));
 	}
 
 	private Unit tankAt(int x, int y, int health) {
@@ -284,7 +284,7 @@ public class GameRulesTest {
 		Phone.call(game, "setState", GameProfile.STATE_OUCH);
 		game.paint(g, GameResources.fullScreenRect);
 		assertEquals(GameProfile.STATE_GAME_OVER, gs.stage);
-		assertFalse(Phone.hasStore(GameProfile.SAVE_NAME));
+		assertFalse(Util.hasRecordStore(GameProfile.SAVE_NAME));
 
 		gs.shield = 0;
 		paintAfter(3000);
@@ -411,7 +411,7 @@ public class GameRulesTest {
 		Phone.set(menu, "settingsSelection", Integer.valueOf(menu.getDifficulty()));
 		Phone.command("cmdChange");
 		menu.setScene(GameScreen2.SCENE_MAIN_MENU);
-		assertFalse("the same difficulty is no change", Phone.hasStore("SETTINGS"));
+		assertFalse("the same difficulty is no change", Util.hasRecordStore("SETTINGS"));
 
 		menu.setScene(GameScreen2.SCENE_SETTINGS);
 		Phone.set(menu, "settingsSelection", Integer.valueOf(GameConstants.difficultyMedium));
@@ -420,7 +420,7 @@ public class GameRulesTest {
 		Phone.command("cmdChange");
 		boolean autoFire = menu.isAutoFire();
 		menu.setScene(GameScreen2.SCENE_MAIN_MENU);
-		assertTrue(Phone.hasStore("SETTINGS"));
+		assertTrue(Util.hasRecordStore("SETTINGS"));
 
 		Phone.set(menu, "difficulty", Integer.valueOf(0));
 		Phone.set(menu, "autoFire", Boolean.valueOf(!autoFire));

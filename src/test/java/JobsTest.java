@@ -144,7 +144,7 @@ public class JobsTest {
 		GameScreen screen = GameScreen.getInstance();
 		screen.commandAction(screen.menuCommand, screen);
 		Phone.waitForScene(GameScreen2.SCENE_MAIN_MENU);
-		assertTrue(Phone.hasStore(GameProfile.SAVE_NAME));
+		assertTrue(Util.hasRecordStore(GameProfile.SAVE_NAME));
 		savedScore = Phone.state().shield;
 		savedX = Phone.state().playerUnit.x;
 		RecordStore rs = RecordStore.openRecordStore(GameProfile.SAVE_NAME, false);
@@ -179,7 +179,7 @@ public class JobsTest {
 		Phone.waitForStage(GameProfile.STATE_GAME_OVER);
 		Phone.waitForScene(GameScreen2.SCENE_NAME_ENTRY);
 		assertEquals("your score is 500", Phone.get(GameScreen2.getInstance(), "message"));
-		assertFalse(Phone.hasStore(GameProfile.SAVE_NAME));
+		assertFalse(Util.hasRecordStore(GameProfile.SAVE_NAME));
 
 		Phone.command("cmdSelect");
 		Phone.press(GameScreen2.getInstance().getKeyCode(Canvas.RIGHT));
@@ -281,22 +281,12 @@ public class JobsTest {
 		assertFalse(GameScreen2.getInstance().showPublisher);
 		javax.microedition.lcdui.Image img = javax.microedition.lcdui.Image.createImage(128, 128);
 		GameScreen2.getInstance().paintAbout(img.getGraphics());
-		int developerOnly = whitePixels(img);
+		int developerOnly = Phone.pixels(img, 0xFFFFFF);
 		Phone.set(GameScreen2.getInstance(), "showPublisher", Boolean.TRUE);
 		GameScreen2.getInstance().paintAbout(img.getGraphics());
 		Phone.set(GameScreen2.getInstance(), "showPublisher", Boolean.FALSE);
-		assertTrue(whitePixels(img) > developerOnly);
+		assertTrue(Phone.pixels(img, 0xFFFFFF) > developerOnly);
 		Phone.menuBack();
-	}
-
-	private static int whitePixels(javax.microedition.lcdui.Image img) {
-		int[] data = new int[128 * 128];
-		img.getRGB(data, 0, 128, 0, 0, 128, 128);
-		int n = 0;
-		for (int i = 0; i < data.length; i++) {
-			n += (data[i] & 0xFFFFFF) == 0xFFFFFF ? 1 : 0;
-		}
-		return n;
 	}
 
 	@Test

@@ -5,7 +5,6 @@ import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Image;
-import javax.microedition.rms.RecordStore;
 
 /**
  * Test helper: starts the MIDlet once per test JVM in MicroEmulator's headless host (memory record
@@ -150,7 +149,10 @@ public class Phone {
 
 	/** Counts the pixels of one colour in the off-screen buffer that both canvases show. */
 	public static int pixels(int rgb) {
-		Image img = GameScreen.getInstance().buffer;
+		return pixels(GameScreen.getInstance().buffer, rgb);
+	}
+
+	public static int pixels(Image img, int rgb) {
 		int[] data = new int[128 * 128];
 		img.getRGB(data, 0, 128, 0, 0, 128, 128);
 		int n = 0;
@@ -160,16 +162,6 @@ public class Phone {
 			}
 		}
 		return n;
-	}
-
-	public static boolean hasStore(String name) throws Exception {
-		String[] names = RecordStore.listRecordStores();
-		for (int i = 0; names != null && i < names.length; i++) {
-			if (names[i].equals(name)) {
-				return true;
-			}
-		}
-		return false;
 	}
 
 	public static Object get(Object o, String name) throws Exception {
