@@ -405,7 +405,7 @@ class GameScreen extends Canvas implements Runnable, CanvasSize, CommandListener
 						} catch (Exception e) {
 							bCrashed = true;
 							e.printStackTrace();
-							return;
+							continue;
 						}
 						try {
 							// The first pass after setScene calls onExit and the second calls
@@ -420,9 +420,9 @@ class GameScreen extends Canvas implements Runnable, CanvasSize, CommandListener
 								Util.log("onPainted " + this._scene);
 								this._scene.onUpdate();
 								// check if current scene changed - if so then
-								// return
+								// start the next pass
 								if (this._scene != onPaintedScene) {
-									return;
+									continue;
 								}
 							}
 						} catch (Exception e) {
@@ -436,7 +436,7 @@ class GameScreen extends Canvas implements Runnable, CanvasSize, CommandListener
 						} catch (Exception e) {
 							bCrashed = true;
 							e.printStackTrace();
-							return;
+							continue;
 						}
 						// Repaint stays requested until the scene has been shown.
 						if( this.sceneShown ){
