@@ -170,7 +170,7 @@ public interface GameSprites extends CanvasSize {
     static final ImageSprite[] bombFramesAlt = {
         new ImageSprite(bombSheet, 9, 0, 9, 17, 2)
     };
-    static final Animation bombAnimationAlt = new Animation(bombFrames, coreFrameIndex, coreDurations);
+    static final Animation bombAnimationAlt = new Animation(bombFramesAlt, coreFrameIndex, coreDurations);
 
     static final Image bigRocketSheet = Util.loadImage("/big_rocket.png");
     static final ImageSprite[] bigRocketFrames = {
@@ -180,7 +180,7 @@ public interface GameSprites extends CanvasSize {
     static final ImageSprite[] bigRocketFramesAlt = {
         new ImageSprite(bigRocketSheet, 11, 0, 11, 27, 2)
     };
-    static final Animation bigRocketAnimationAlt = new Animation(bigRocketFrames, coreFrameIndex, coreDurations);
+    static final Animation bigRocketAnimationAlt = new Animation(bigRocketFramesAlt, coreFrameIndex, coreDurations);
 
     /**
      * Shared by every enemy and tank animation below.

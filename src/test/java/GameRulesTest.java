@@ -232,6 +232,13 @@ public class GameRulesTest {
 		assertEquals(health - 30, gs.playerUnit.health);
 
 		gs.shieldIndex = -1;
+		int playerHeight = GameSprites.playerAnimationSet[gs.playerUnit.id].getCurrentFrame().getHeight2();
+		Unit bigRocket = enemyShotOnPlayer(5);
+		bigRocket.type = 7;
+		bigRocket.y += (playerHeight + 27) / 2 - 1;
+		Phone.call(game, "checkCollisions", Boolean.TRUE);
+		assertEquals("the second big rocket is 27 px tall", health - 35, gs.playerUnit.health);
+
 		enemyShotOnPlayer(health);
 		Phone.call(game, "checkCollisions", Boolean.TRUE);
 		assertEquals(GameProfile.STATE_OUCH, gs.stage);
