@@ -1005,7 +1005,7 @@ e.printStackTrace();};
 				// bands also count as off-screen.
 				if(o.x < -w || o.x > 128 + w || o.y < -h + 10 || o.y > 128 - 10 + h) {
 				    removePlayerAmmo(i);
-				    return;
+				    continue;
 				}
 				switch(o.type) {
 				// Type 1 loses 4 power per frame down to 1, then turns into type 2 with its own
@@ -1016,7 +1016,7 @@ e.printStackTrace();};
 				    if(o.power == 1) {
 				        o.type        = 2;
 				        o.dy          = -playerLives[o.type];
-				        o.health = enemyScores[o.id][o.type];
+				        o.health = enemyScores[gameState.playerUnit.id][o.type];
 				    }
 				    break;
 				case 2:
@@ -1166,7 +1166,6 @@ e.printStackTrace();};
 				default:
 					GameResources.soundFire0.playClip();
 				}
-				GameResources.soundFire0.playClip();
 				stage = 8;
 			}
 			// Every shot resets the scroll speed, which advanceTime then decays. After phase 8 the
@@ -2558,7 +2557,7 @@ e.printStackTrace();};
                 int h = (f.getHeight2() + 1)/2;
                 if(message.x < -w || message.x > 128 + w || message.y < -h + 10 || message.y > 128 - 10 + h) {
                     removeMessage(i);
-                    return;
+                    continue;
                 }
             }
         } catch(Exception e) { throw new Exception(">update_PlayerAmmo " + e.toString()); }

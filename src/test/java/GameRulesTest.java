@@ -190,6 +190,24 @@ public class GameRulesTest {
 	}
 
 	@Test
+	public void shotsFlyOnTogetherAndRocketsTurnIntoTheShipsDamage() throws Exception {
+		gs.checksum = GameProfile.PHASE_GROUND_WAVES;
+		gs.playerUnit.id = 1;
+		gs.playerUnit.variant = 1;
+		gs.wave = 1;
+		Unit rocket = fire();
+		fire().y = -100;
+		int y = rocket.y;
+		Phone.call(game, "updatePlayerAmmo");
+		assertEquals("a shot leaving the screen stops no other", y - 1, rocket.y);
+		for (int frame = 0; frame < 10 && rocket.type == 1; frame++) {
+			Phone.call(game, "updatePlayerAmmo");
+		}
+		assertEquals(2, rocket.type);
+		assertEquals(GameConstants.enemyScores[1][2], rocket.health);
+	}
+
+	@Test
 	public void enemiesFireOneShotAtATimeAtTheirDifficultysRate() throws Exception {
 		Unit tank = tankAt(64, 30, 100);
 		gs.playerUnit.x = 64;
