@@ -295,8 +295,9 @@ e.printStackTrace();};
 
         Thread.currentThread().setPriority(Thread.MAX_PRIORITY);
 
+        RecordStore rs = null;
         try {
-            RecordStore rs = RecordStore.openRecordStore(SAVE_NAME, false);
+            rs = RecordStore.openRecordStore(SAVE_NAME, false);
             // saveGame deletes the store before adding, so there is one record. RMS record ids
             // start at 1, so getNumRecords() is that record's id.
             gameState.load(rs.getRecord(rs.getNumRecords()));
@@ -311,6 +312,7 @@ e.printStackTrace();};
         } catch(RecordStoreException rse) {
             Util.log(rse.toString());
             rse.printStackTrace();
+            try { if(rs != null) rs.closeRecordStore(); } catch(RecordStoreException e) {}
         }
     }
 
@@ -335,6 +337,7 @@ e.printStackTrace();};
         } catch(RecordStoreException rse) {
             Util.log(rse.toString());
             rse.printStackTrace();
+            try { if(rs != null) rs.closeRecordStore(); } catch(RecordStoreException e) {}
         }
         GameScreen.suspended = false;
        

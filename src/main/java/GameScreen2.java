@@ -860,8 +860,9 @@ public class GameScreen2 extends Canvas implements Runnable, GameSprites, Comman
 		if (!Util.hasRecordStore(HIGHSCORES_STORE)) {
 			return;
 		}
+		RecordStore s = null;
 		try {
-			RecordStore s = RecordStore.openRecordStore(HIGHSCORES_STORE, false);
+			s = RecordStore.openRecordStore(HIGHSCORES_STORE, false);
 			ByteArrayInputStream byteInput = new ByteArrayInputStream(
 					s.getRecord(1));
 			DataInputStream dataInput = new DataInputStream(byteInput);
@@ -873,6 +874,12 @@ public class GameScreen2 extends Canvas implements Runnable, GameSprites, Comman
 			s.closeRecordStore();
 			highScoresLoaded = true;
 		} catch (Exception e) {
+			try {
+				if (s != null) {
+					s.closeRecordStore();
+				}
+			} catch (RecordStoreException e1) {
+			}
 		}
 	}
 
