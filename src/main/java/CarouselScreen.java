@@ -412,7 +412,7 @@ public class CarouselScreen extends BaseScreen implements GameSprites
 		{
 			backgroundFrame.draw(graphics, 0, 0, 0, 0, clipFirst);
 		}
-		else if (!this.isVisible())
+		if (!this.isVisible())
 		{	
 			backgroundFrame.draw(graphics, 0, 0, 0, 0, clipSecond);
 		}

@@ -43,7 +43,7 @@ public class SoundPlayer {
     }
 
     public void stopClip() {
-        this.clip.stop();
+        if (this.clip != null) this.clip.stop();
     }
 
     public void releaseClip() {
