@@ -845,9 +845,13 @@ public class GameScreen2 extends Canvas implements Runnable, GameSprites, Comman
 		repaintNeeded = true;
 	}
 
+	/**
+	 * The Menu command in play may set this canvas current twice, and the host then sends a late
+	 * hide for the canvas that is still shown; only a canvas that is really gone counts as hidden.
+	 */
 	protected void hideNotify() {
 		super.hideNotify();
-		hidden = true;
+		hidden = !isShown();
 	}
 
 	/**

@@ -155,6 +155,17 @@ public class JobsTest {
 		assertEquals(savedX, stored.playerUnit.x);
 		assertEquals(GameProfile.STATE_PLAYING, stored.stage);
 		assertEquals(CarouselScreen.MODE_START, Phone.carouselIndex());
+
+		// The render thread also runs onPreviousAlt while the save suspends it, so the menu may
+		// be set current again while shown; it must still be drawn.
+		GameProfile.getInstance().onPreviousAlt();
+		Thread.sleep(300);
+		GameScreen.getInstance().buffer.getGraphics().fillRect(0, 0, 128, 128);
+		Phone.waitFor("the main menu is drawn", new Phone.Condition() {
+			public boolean holds() {
+				return Phone.pixels(0x808080) > 0;
+			}
+		}, 3000);
 	}
 
 	@Test
