@@ -144,6 +144,12 @@ public class JobsTest {
 		GameScreen screen = GameScreen.getInstance();
 		screen.commandAction(screen.menuCommand, screen);
 		Phone.waitForScene(GameScreen2.SCENE_MAIN_MENU);
+		// The render thread saves a second time; its inRender flag drops when that save is done.
+		Phone.waitFor("the render thread's save is done", new Phone.Condition() {
+			public boolean holds() {
+				return !GameScreen.inRender;
+			}
+		}, 5000);
 		assertTrue(Util.hasRecordStore(GameProfile.SAVE_NAME));
 		savedScore = Phone.state().shield;
 		savedX = Phone.state().playerUnit.x;
