@@ -1,10 +1,10 @@
 public interface GameConstants extends GameSprites {
     /**
-     * Three entries each, the same count as difficultyEasy..difficultyHard (0..2); an index
-     * outside 0..2 throws ArrayIndexOutOfBoundsException.
+     * One entry per ship, indexed by the player's id 0..2: its full health and its speed in px a
+     * frame.
      */
-    static final int[] spawnIntervals = { 200, 300, 150 };
-    static final int[] shotCooldowns = { 8, 6, 10 };
+    static final int[] playerHealth = { 200, 300, 150 };
+    static final int[] playerSpeeds = { 8, 6, 10 };
     static final int difficultyEasy = 0;
     static final int difficultyMedium = 1;
     static final int difficultyHard = 2;
@@ -18,19 +18,20 @@ public interface GameConstants extends GameSprites {
     static final int weaponTriple = 2;
     static final int weaponQuad = 3;
     /**
-     * Four entries, one for each weapon value 0..3 above, kept parallel with playerLives.
+     * One entry per player shot type 0..3 (fire, rocket, fast rocket, mega fire), kept parallel
+     * with shotSpeeds and the rows of shotDamage.
      */
-    static final Animation[] playerAnimations = {
+    static final Animation[] shotAnimations = {
         GameSprites.fireAnimation,
         GameSprites.rocketUpAnimation,
         GameSprites.rocketDownAnimation,
         GameSprites.megaAnimation
     };
-    static final int[] playerLives = { 5, 1, 10, 10 };
+    static final int[] shotSpeeds = { 5, 1, 10, 10 };
     /**
-     * Three rows of four scores each; every row must keep the same length.
+     * One row per ship, one column per shot type; every row must keep the same length.
      */
-    static final int[][] enemyScores = {
+    static final int[][] shotDamage = {
         { 20, 40, 100, 400 },
         { 30, 60, 150, 600 },
         { 15, 30, 75, 300 }
@@ -48,10 +49,10 @@ public interface GameConstants extends GameSprites {
     static final int stateDead = 6;
     static final int stateFinished = 7;
     /**
-     * enemyHitPoints and enemyMoveSpeeds are parallel to this array and must stay eight entries
+     * enemyShotSpeeds and enemyShotDamage are parallel to this array and must stay eight entries
      * long in the same order.
      */
-    static final Animation[] enemyAnimations = {
+    static final Animation[] enemyShotAnimations = {
         GameSprites.coreAnimation,
         GameSprites.fireballBlueAnimation,
         GameSprites.fireballAnimation,
@@ -61,10 +62,11 @@ public interface GameConstants extends GameSprites {
         GameSprites.bigRocketAnimation,
         GameSprites.bigRocketAnimationAlt
     };
-    static final int[] enemyHitPoints = { 2, 2, 2, 2, 1, 2, 1, 2 };
-    static final int[] enemyMoveSpeeds = { 10, 10, 15, 20, 15, 25, 20, 30 };
+    static final int[] enemyShotSpeeds = { 2, 2, 2, 2, 1, 2, 1, 2 };
+    static final int[] enemyShotDamage = { 10, 10, 15, 20, 15, 25, 20, 30 };
     /**
-     * The tank arrays below are parallel to this one and must all stay five entries long.
+     * tankHitPoints and tankShotTypes are parallel to this array, the flyer arrays to
+     * flyerAnimations; all stay five entries long.
      */
     static final Animation[] tankAnimations = {
         GameSprites.tankAnimation0,
@@ -74,12 +76,12 @@ public interface GameConstants extends GameSprites {
         GameSprites.tankAnimation4
     };
     static final int[] tankHitPoints = { 100, 150, 200, 250, 300 };
-    static final int[] tankMinLevel = { 0, 0, 0, 5, 5 };
-    static final int[] tankTier = { 1, 1, 2, 3, 4 };
-    static final int[] tankScores = { 75, 100, 100, 150, 200 };
-    static final int[] tankFireRates = { 1, 1, 1, 1, 1 };
+    static final int[] tankShotTypes = { 0, 0, 0, 5, 5 };
+    static final int[] flyerShotTypes = { 1, 1, 2, 3, 4 };
+    static final int[] flyerHitPoints = { 75, 100, 100, 150, 200 };
+    static final int[] flyerSpeeds = { 1, 1, 1, 1, 1 };
     static final int[] tankBurst = { 2, 2, 2, 2, 2 };
-    static final Animation[] enemyTypeAnimations = {
+    static final Animation[] flyerAnimations = {
         GameSprites.enemy0Animation,
         GameSprites.enemy1Animation,
         GameSprites.enemy2Animation,
@@ -87,12 +89,12 @@ public interface GameConstants extends GameSprites {
         GameSprites.enemy4Animation
     };
     /**
-     * bossScores and bossLevels are parallel to this array, one entry per boss.
+     * bossHitPoints and bossShotTypes are parallel to this array, one entry per boss.
      */
     static final ImageSprite[] bossSprites = {
         GameSprites.boss1Frame,
         GameSprites.boss2Frame
     };
-    static final int[] bossScores = { 30000, 40000 };
-    static final int[] bossLevels = { 6, 7 };
+    static final int[] bossHitPoints = { 30000, 40000 };
+    static final int[] bossShotTypes = { 6, 7 };
 }

@@ -128,7 +128,7 @@ e.printStackTrace();};
         startGameTime();
         gameState.difficulty     = GameScreen2.getInstance().getDifficulty();
         gameState.playerUnit.id = selectedPlayer;
-        gameState.playerUnit.maxHealth = spawnIntervals[gameState.playerUnit.id];
+        gameState.playerUnit.maxHealth = playerHealth[gameState.playerUnit.id];
         gameState.playerUnit.health = gameState.playerUnit.maxHealth;
         displayedScore    = gameState.shield;
         
@@ -141,7 +141,7 @@ e.printStackTrace();};
         if (gameState.lives < 3) {
             gameState.lives++;
         } else {
-            gameState.playerUnit.health = spawnIntervals[gameState.playerUnit.id];
+            gameState.playerUnit.health = playerHealth[gameState.playerUnit.id];
         }
     }
 
@@ -223,7 +223,7 @@ e.printStackTrace();};
             inPlayState       = true;
             gameState.combo          = 0;
             gameState.wave           = 0;
-            gameState.playerUnit.maxHealth = spawnIntervals[gameState.playerUnit.id];
+            gameState.playerUnit.maxHealth = playerHealth[gameState.playerUnit.id];
             gameState.playerUnit.health = gameState.playerUnit.maxHealth;
             gameState.playerUnit.variant   = 0;
             gameState.playerUnit.level     = 1;
@@ -380,20 +380,20 @@ e.printStackTrace();};
     }
 
     /**
-     * Movement speed per player type comes from shotCooldowns. The release handlers set it back to
+     * Movement speed per player type comes from playerSpeeds. The release handlers set it back to
      * 0.
      */
     public void onPrevious() {
         if(gameState.isPlaying       ) { return; }
         if(!inPlayState) { return; }
 
-        gameState.playerUnit.dx = -shotCooldowns[gameState.playerUnit.id];
+        gameState.playerUnit.dx = -playerSpeeds[gameState.playerUnit.id];
     }
     public void onNext() {
         if(gameState.isPlaying       ) { return; }
         if(!inPlayState) { return; }
 
-       gameState.playerUnit.dx = shotCooldowns[gameState.playerUnit.id];
+       gameState.playerUnit.dx = playerSpeeds[gameState.playerUnit.id];
     }
     
     /**
@@ -403,14 +403,14 @@ e.printStackTrace();};
         if(gameState.isPlaying       ) { return; }
     	if(!inPlayState) { return; }
         
-        gameState.playerUnit.dy = -shotCooldowns[gameState.playerUnit.id];
+        gameState.playerUnit.dy = -playerSpeeds[gameState.playerUnit.id];
     }
     
     public void onKeyUp() {
         if(gameState.isPlaying       ) { return; }
     	if(!inPlayState) { return; }
     	
-    	gameState.playerUnit.dy = shotCooldowns[gameState.playerUnit.id];
+    	gameState.playerUnit.dy = playerSpeeds[gameState.playerUnit.id];
     }
 
     /**
@@ -981,7 +981,7 @@ e.printStackTrace();};
                 o = (Unit)gameState.activeUnits.elementAt(i);
                 int x = o.x;
                 int y = o.y;
-                Animation anim = GameConstants.playerAnimations[o.type];
+                Animation anim = GameConstants.shotAnimations[o.type];
                     anim.draw(g, x, y, 5, 0, clip);
 
             }
@@ -995,7 +995,7 @@ e.printStackTrace();};
 			for (int i = gameState.activeUnits.size()-1; i >= 0; i--) {
 				Unit o = (Unit) gameState.activeUnits.elementAt(i);
 
-				Animation anim = GameConstants.playerAnimations[o.type];
+				Animation anim = GameConstants.shotAnimations[o.type];
 				anim.advanceByTime();
 				o.x = o.x + o.dx;
                 o.y = o.y + o.dy;
@@ -1018,8 +1018,8 @@ e.printStackTrace();};
 				    o.power    = Math.max(1, o.power - 4);
 				    if(o.power == 1) {
 				        o.type        = 2;
-				        o.dy          = -playerLives[o.type];
-				        o.health = enemyScores[gameState.playerUnit.id][o.type];
+				        o.dy          = -shotSpeeds[o.type];
+				        o.health = shotDamage[gameState.playerUnit.id][o.type];
 				    }
 				    break;
 				case 2:
@@ -1098,7 +1098,7 @@ e.printStackTrace();};
 			stage = 23;
 			res.dx   = 0;
 			stage = 24;
-			res.dy   = -playerLives[unit.variant];
+			res.dy   = -shotSpeeds[unit.variant];
 			stage = 25;
 			res.power = gameState.playerUnit.power;
 			stage = 26;
@@ -1106,7 +1106,7 @@ e.printStackTrace();};
 			stage = 27;
 			// health on a shot is the damage it deals; the hit handlers subtract it from the
 			// target's health.
-			res.health = (enemyScores[gameState.playerUnit.id][res.type]);
+			res.health = (shotDamage[gameState.playerUnit.id][res.type]);
 			stage = 28;
 			gameState.activeUnits.addElement(res);
 			stage = 29;
@@ -1666,7 +1666,7 @@ e.printStackTrace();};
 
             for(int i = gameState.activeUnits.size() - 1; i >= 0; i--) {
                 Unit o  = (Unit)gameState.activeUnits.elementAt(i);
-                ImageSprite iO = GameConstants.playerAnimations[o.type].getCurrentFrame();
+                ImageSprite iO = GameConstants.shotAnimations[o.type].getCurrentFrame();
                 boolean destroyed = false;
 
                 // Walks backwards because damageMinion may remove index j.
@@ -1681,7 +1681,7 @@ e.printStackTrace();};
 
                 for(int j = gameState.pendingEvents.size() - 1; j >= 0; j--) {
                     Unit e2 = (Unit)gameState.pendingEvents.elementAt(j);
-                    ImageSprite iE2 = GameConstants.enemyTypeAnimations[e2.type].getCurrentFrame();
+                    ImageSprite iE2 = GameConstants.flyerAnimations[e2.type].getCurrentFrame();
                     if(overlaps(e2.x, e2.y, iE2, o.x, o.y, iO)) {
                         destroyed = true;
                         damageFlyer(j, o);
@@ -1698,7 +1698,7 @@ e.printStackTrace();};
             if((gameState.boss.health > 0) && (gameState.checksum == 13)) {
                 for(int i = gameState.activeUnits.size() - 1; i >= 0; i--) {
                     Unit o  = (Unit)gameState.activeUnits.elementAt(i);
-                    ImageSprite iO = GameConstants.playerAnimations[o.type].getCurrentFrame();
+                    ImageSprite iO = GameConstants.shotAnimations[o.type].getCurrentFrame();
                     boolean destroyed = false;
                     int energy = gameState.energy;
                     Unit    e  = gameState.boss;
@@ -1724,12 +1724,12 @@ e.printStackTrace();};
             // score.
             for(int i = gameState.deadUnits.size() - 1; i >= 0; i--) {
                 Unit o  = (Unit)gameState.deadUnits.elementAt(i);
-                ImageSprite iO = GameConstants.enemyAnimations[o.type].getCurrentFrame();
+                ImageSprite iO = GameConstants.enemyShotAnimations[o.type].getCurrentFrame();
                 boolean destroyed = false;
 
                 for(int j = gameState.activeUnits.size() - 1; j >= 0; j--) {
                     Unit e2 = (Unit)gameState.activeUnits.elementAt(j);
-                    ImageSprite iE2 = GameConstants.playerAnimations[e2.type].getCurrentFrame();
+                    ImageSprite iE2 = GameConstants.shotAnimations[e2.type].getCurrentFrame();
 
                     if(overlaps(o.x, o.y, iO, e2.x, e2.y, iE2)) {
                         if(e2.type != 3) {
@@ -1761,7 +1761,7 @@ e.printStackTrace();};
                 // applies, and a fatal hit switches to STATE_OUCH and ends the pass.
                 for(int i = gameState.deadUnits.size() - 1; i >= 0; i--) {
                     Unit o  = (Unit)gameState.deadUnits.elementAt(i);
-                    ImageSprite iO = GameConstants.enemyAnimations[o.type].getCurrentFrame();
+                    ImageSprite iO = GameConstants.enemyShotAnimations[o.type].getCurrentFrame();
 
                     if(overlaps(px, py, iPlayer, o.x, o.y, iO)) {
                         removeDeadUnit(i);
@@ -1791,7 +1791,7 @@ e.printStackTrace();};
                
                 // Shots moving up or standing still (dy <= 0) are drawn flipped.
                 boolean flip = action.dy > 0 ? false : true;
-            	Animation anim = GameConstants.enemyAnimations[action.type];
+            	Animation anim = GameConstants.enemyShotAnimations[action.type];
                 
             	anim.draw(g, action.x, action.y, 5, flip?1:0, clip);
             }
@@ -1803,7 +1803,7 @@ e.printStackTrace();};
 
             for(int i = gameState.deadUnits.size() - 1; i >= 0; i--) {
                 Unit ammo = (Unit)gameState.deadUnits.elementAt(i);
-                Animation  anim = GameConstants.enemyAnimations[ammo.type];
+                Animation  anim = GameConstants.enemyShotAnimations[ammo.type];
                 anim.advanceByTime();
                 
                 ammo.x = ammo.x + ammo.dx;
@@ -1828,14 +1828,14 @@ e.printStackTrace();};
                 ammo.power    = Math.max(1, ammo.power - 2);
                 if(ammo.power == 1) {
                     ammo.type        = 7;
-                    ammo.dy          = (ammo.dy >= 0 ? enemyHitPoints[ammo.type] : -enemyHitPoints[ammo.type]);
+                    ammo.dy          = (ammo.dy >= 0 ? enemyShotSpeeds[ammo.type] : -enemyShotSpeeds[ammo.type]);
                 }
                 break;
                 case 4:
                 ammo.power    = Math.max(1, ammo.power - 2);
                 if(ammo.power == 1) {
                     ammo.type        = 5;
-                    ammo.dy          = (ammo.dy >= 0 ? enemyHitPoints[ammo.type] : -enemyHitPoints[ammo.type]);
+                    ammo.dy          = (ammo.dy >= 0 ? enemyShotSpeeds[ammo.type] : -enemyShotSpeeds[ammo.type]);
                 }
                 break;
 
@@ -1887,17 +1887,17 @@ e.printStackTrace();};
         // fire nothing.
         switch(o.kind) {
         case 11:
-            h     = GameConstants.enemyTypeAnimations[o.type].getCurrentHeight();
-            shot.health = (GameConstants.enemyMoveSpeeds[shot.type]					+ 10 * (gameState.difficulty));
+            h     = GameConstants.flyerAnimations[o.type].getCurrentHeight();
+            shot.health = (GameConstants.enemyShotDamage[shot.type]					+ 10 * (gameState.difficulty));
             break;
         case 12:
             h         = GameConstants.tankAnimations[o.type].getCurrentHeight();
-            shot.health = (GameConstants.enemyMoveSpeeds[shot.type]				+ 5  * (gameState.difficulty));
+            shot.health = (GameConstants.enemyShotDamage[shot.type]				+ 5  * (gameState.difficulty));
             break;
         case 100:
             int energy = gameState.energy;
             h         = GameConstants.bossSprites[energy].getHeight2();
-            shot.health = (GameConstants.enemyMoveSpeeds[shot.type]				+ 15 * (gameState.difficulty));
+            shot.health = (GameConstants.enemyShotDamage[shot.type]				+ 15 * (gameState.difficulty));
             break;
         default:return(null);
         }
@@ -1909,26 +1909,26 @@ e.printStackTrace();};
         // quarter of the speed rounded up and dy is 0. On the same spot, the shot falls straight
         // down.
         if(yDiff > 0) {
-            shot.dy = enemyHitPoints[o.variant];
+            shot.dy = enemyShotSpeeds[o.variant];
             shot.dx = shot.dy * xDiff / yDiff;
             shot.y      = o.y + (h/2) - 10;
         } else
         if(yDiff < 0) {
-            shot.dy = -enemyHitPoints[o.variant];
+            shot.dy = -enemyShotSpeeds[o.variant];
             shot.dx = shot.dy * xDiff / yDiff;
             shot.y      = o.y - (h/2) - 10;
         } else
         if(xDiff > 0) {
-            shot.dx = (enemyHitPoints[o.variant] + 3)/4;
+            shot.dx = (enemyShotSpeeds[o.variant] + 3)/4;
             shot.dy = shot.dx * yDiff / xDiff;
             shot.y  = o.y;
         } else
         if(xDiff < 0) {
-            shot.dx = -(enemyHitPoints[o.variant] + 3)/4;
+            shot.dx = -(enemyShotSpeeds[o.variant] + 3)/4;
             shot.dy = shot.dx * yDiff / xDiff;
             shot.y  = o.y;
         } else {
-            shot.dy = enemyHitPoints[o.variant];
+            shot.dy = enemyShotSpeeds[o.variant];
             shot.dx = 0;
             shot.y = o.y;
         }
@@ -2019,7 +2019,7 @@ e.printStackTrace();};
         try {
             for(int i = 0, i1 = gameState.pendingEvents.size(); i < i1; i++) {
                 Unit e = (Unit)gameState.pendingEvents.elementAt(i);
-                Animation  anim = GameConstants.enemyTypeAnimations[e.type];
+                Animation  anim = GameConstants.flyerAnimations[e.type];
                 int h = anim.getCurrentHeight();
                 if(e.y < -h/2) continue;
                 if(e.y > 127 + h/2) continue;
@@ -2049,20 +2049,20 @@ e.printStackTrace();};
     }
 
     private boolean hasMoreFlyers() {
-        return gameState.queueIndex > gameState.gold % enemyTypeAnimations.length;
+        return gameState.queueIndex > gameState.gold % flyerAnimations.length;
     }
     
 	public boolean isWaveComplete() {
 		return(gameState.waveCount > (gameState.gold % tankAnimations.length)
-				&& gameState.queueIndex > (gameState.gold % enemyTypeAnimations.length));
+				&& gameState.queueIndex > (gameState.gold % flyerAnimations.length));
 	}
 
 	/**
 	 * True when gold modulo the larger type count is the highest remainder.
 	 */
 	public boolean isLastStage() {
-		return((gameState.gold % Math.max(tankAnimations.length, enemyTypeAnimations.length))
-				== (Math.max(tankAnimations.length, enemyTypeAnimations.length) - 1));
+		return((gameState.gold % Math.max(tankAnimations.length, flyerAnimations.length))
+				== (Math.max(tankAnimations.length, flyerAnimations.length) - 1));
 	}
 
 	private void spawnTanks(int count, boolean fast) {
@@ -2100,7 +2100,7 @@ e.printStackTrace();};
 
 			p.power = 1;
 			p.activeShots = 0;
-			p.variant = GameConstants.tankMinLevel[p.type];
+			p.variant = GameConstants.tankShotTypes[p.type];
 			// Each difficulty step adds 100 health, and boss waves multiply it by 20.
 			p.maxHealth = (GameConstants.tankHitPoints[p.type] + (100 * gameState.difficulty)) * (fast ? 20 : 1);
 			p.health = p.maxHealth;
@@ -2116,15 +2116,15 @@ e.printStackTrace();};
 
 	private void spawnFlyers(int count, boolean fast) {
 
-		int iMostAdvanced = gameState.gold % enemyTypeAnimations.length;
+		int iMostAdvanced = gameState.gold % flyerAnimations.length;
 		  int id;
 
           if (fast) id = (iMostAdvanced + 1)
-                  % enemyTypeAnimations.length;
+                  % flyerAnimations.length;
           else id = (gameState.queueIndex <= iMostAdvanced) ? gameState.queueIndex
                   : Util.randomUpTo(iMostAdvanced);
 
-		Animation anim = enemyTypeAnimations[id];
+		Animation anim = flyerAnimations[id];
 		int h = anim.getCurrentHeight();
 		for (int i = 0; i < count; i++) {
 			Unit e = new Unit();
@@ -2137,14 +2137,14 @@ e.printStackTrace();};
 			e.x = (((128 - 10) * (i + 1)) / (count + 1)) + 5;
 			e.y = (-h / 2) - Util.randomUpTo(64);
 
-			e.dx = tankFireRates[e.type];
+			e.dx = flyerSpeeds[e.type];
 			e.dy = 1;
 
 			e.power = 10 + Util.randomUpTo(10);
 			e.activeShots = 0;
-			e.variant = tankTier[e.type];
+			e.variant = flyerShotTypes[e.type];
 			// Boss waves multiply flyer health by 25.
-			e.maxHealth = ((GameConstants.tankScores[e.type]) + (100 * gameState.difficulty)) * (fast ? 25 : 1);
+			e.maxHealth = ((GameConstants.flyerHitPoints[e.type]) + (100 * gameState.difficulty)) * (fast ? 25 : 1);
 			e.health = e.maxHealth;
 
 			e.spawnTime = currentGameTime();
@@ -2216,10 +2216,10 @@ e.printStackTrace();};
         boss.dy   = 2;
         boss.power     = bossLevel;
         boss.activeShots = 0;
-        boss.variant   = (GameConstants.bossLevels[energy]);
+        boss.variant   = (GameConstants.bossShotTypes[energy]);
         boss.level     = 1;
         // Each difficulty step adds 10000 health.
-        boss.maxHealth = GameConstants.bossScores[energy] + gameState.difficulty * 10000;
+        boss.maxHealth = GameConstants.bossHitPoints[energy] + gameState.difficulty * 10000;
         boss.health = gameState.boss.maxHealth;
         boss.spawnTime     = currentGameTime();
         boss.lastShotTime  = Long.MIN_VALUE;
@@ -2429,14 +2429,14 @@ e.printStackTrace();};
 
     private void updateFlyEnemies() throws Exception {
         try {
-            if(enemyTypeAnimations.length == 0) return;
+            if(flyerAnimations.length == 0) return;
             boolean fired = false;
 
             for(int i = 0, i1 = this.gameState.pendingEvents.size(); i < i1; i++) {
                 Unit e = (Unit)this.gameState.pendingEvents.elementAt(i);
                 if(e.health <= 0) continue;
 
-                Animation  anim = GameConstants.enemyTypeAnimations[e.type];
+                Animation  anim = GameConstants.flyerAnimations[e.type];
                 int      w    = anim.getCurrentWidth();
                 int      h    = anim.getCurrentHeight();
 

@@ -147,9 +147,9 @@ public class GameState implements GameConstants
 		this.playerUnit.y = 128 * 3 / 4;
 		this.playerUnit.frame = 0;
 		this.playerUnit.state = 0;
-		// Depends on playerUnit.index, which must be a valid index into spawnIntervals. initState
+		// Depends on playerUnit.index, which must be a valid index into playerHealth. initState
 		// sets it to 0 first.
-		this.playerUnit.spawnInterval = GameConstants.spawnIntervals[this.playerUnit.index];
+		this.playerUnit.spawnInterval = GameConstants.playerHealth[this.playerUnit.index];
 		this.playerUnit.delay = this.playerUnit.spawnInterval;
 		this.playerUnit.hits = 0;
 		this.playerUnit.damage = 0;

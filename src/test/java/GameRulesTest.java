@@ -204,7 +204,7 @@ public class GameRulesTest {
 			Phone.call(game, "updatePlayerAmmo");
 		}
 		assertEquals(2, rocket.type);
-		assertEquals(GameConstants.enemyScores[1][2], rocket.health);
+		assertEquals(GameConstants.shotDamage[1][2], rocket.health);
 	}
 
 	@Test
@@ -214,7 +214,7 @@ public class GameRulesTest {
 		Unit shot = (Unit) Phone.call(game, "fireEnemyShot", tank);
 		assertNotNull(shot);
 		assertTrue("aimed down at the player", shot.dy > 0);
-		assertEquals(GameConstants.enemyMoveSpeeds[0], shot.health);
+		assertEquals(GameConstants.enemyShotDamage[0], shot.health);
 		assertNull("one shot in flight", Phone.call(game, "fireEnemyShot", tank));
 		Phone.call(game, "removeDeadUnit", 0);
 		assertEquals(0, tank.activeShots);
@@ -224,7 +224,7 @@ public class GameRulesTest {
 		gs.difficulty = GameConstants.difficultyHard;
 		shot = (Unit) Phone.call(game, "fireEnemyShot", tank);
 		assertNotNull("hard: 1000 ms", shot);
-		assertEquals(GameConstants.enemyMoveSpeeds[0] + 10, shot.health);
+		assertEquals(GameConstants.enemyShotDamage[0] + 10, shot.health);
 	}
 
 	private Unit enemyShotOnPlayer(int damage) {
