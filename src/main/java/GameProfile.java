@@ -53,7 +53,7 @@ public class GameProfile extends BaseScreen implements GameConstants, CanvasSize
     public static final int SUPER_BOSS_BAR_WIDTH = 100;
 
     public static int bonusAmount = 25;
-    public static int comboStep = 1;
+    public static int megaShotStep = 1;
 
     public static final int SHIELD_COUNT = 1;
     public static final int BONUS_TIMEOUT = 3000;
@@ -111,7 +111,7 @@ public class GameProfile extends BaseScreen implements GameConstants, CanvasSize
         loadGame();
         resumeGameTime();
         // The score display starts at the saved score instead of counting up from 0.
-        displayedScore    = gameState.shield;
+        displayedScore    = gameState.score;
         Midlet.getDisplay().setCurrent(GameScreen.getInstance());
         GameScreen.suspended = false;
         GameScreen.getInstance().setScene(this);
@@ -130,7 +130,7 @@ e.printStackTrace();};
         gameState.playerUnit.id = selectedPlayer;
         gameState.playerUnit.maxHealth = playerHealth[gameState.playerUnit.id];
         gameState.playerUnit.health = gameState.playerUnit.maxHealth;
-        displayedScore    = gameState.shield;
+        displayedScore    = gameState.score;
         
         Midlet.getDisplay().setCurrent(GameScreen.getInstance());
         GameScreen.getInstance().setScene(this);
@@ -205,12 +205,12 @@ e.printStackTrace();};
             gameState.resetState();
             // No boss exists until phase 13 spawns one.
             gameState.boss.health = -1;
-            // On entering the sixth level (gold 5), energy flips between 0 and 1. That switches
+            // On entering the sixth level (levelIndex 5), world flips between 0 and 1. That switches
             // the background, the boss sprite and the enemy shot speed.
-            if (gameState.gold == 5) {
-                gameState.energy = (gameState.energy + 1) & 1;
+            if (gameState.levelIndex == 5) {
+                gameState.world = (gameState.world + 1) & 1;
             }
-            gameState.isPlaying = false;
+            gameState.paused = false;
             GameResources.sfxMusic.playClip();
             break;
         case 2:
@@ -218,11 +218,11 @@ e.printStackTrace();};
             GameResources.sfxWin.playClip();
             break;
         case 3:
-            // Entering GET READY clears wave ammo and combo, resets weapon variant and level, and
+            // Entering GET READY clears rockets and mega shots, resets weapon variant and level, and
             // refills health.
             inPlayState       = true;
-            gameState.combo          = 0;
-            gameState.wave           = 0;
+            gameState.megaShots          = 0;
+            gameState.rockets           = 0;
             gameState.playerUnit.maxHealth = playerHealth[gameState.playerUnit.id];
             gameState.playerUnit.health = gameState.playerUnit.maxHealth;
             gameState.playerUnit.variant   = 0;
@@ -365,10 +365,10 @@ e.printStackTrace();};
     }
 
     public void onNextAlt() {
-        // isPlaying true means paused here: paint skips updates, input is ignored, PAUSED is drawn
+        // While paused, paint skips updates, input is ignored, PAUSED is drawn
         // and the game clock stops.
-        gameState.isPlaying = !gameState.isPlaying;
-        if(gameState.isPlaying) pauseGameTime(); else resumeGameTime();
+        gameState.paused = !gameState.paused;
+        if(gameState.paused) pauseGameTime(); else resumeGameTime();
     }
 
     public void onPointerDown() {
@@ -384,13 +384,13 @@ e.printStackTrace();};
      * 0.
      */
     public void onPrevious() {
-        if(gameState.isPlaying       ) { return; }
+        if(gameState.paused       ) { return; }
         if(!inPlayState) { return; }
 
         gameState.playerUnit.dx = -playerSpeeds[gameState.playerUnit.id];
     }
     public void onNext() {
-        if(gameState.isPlaying       ) { return; }
+        if(gameState.paused       ) { return; }
         if(!inPlayState) { return; }
 
        gameState.playerUnit.dx = playerSpeeds[gameState.playerUnit.id];
@@ -400,14 +400,14 @@ e.printStackTrace();};
      * Moves up (negative dy). onKeyUp moves down.
      */
     public void onKeyDown() {
-        if(gameState.isPlaying       ) { return; }
+        if(gameState.paused       ) { return; }
     	if(!inPlayState) { return; }
         
         gameState.playerUnit.dy = -playerSpeeds[gameState.playerUnit.id];
     }
     
     public void onKeyUp() {
-        if(gameState.isPlaying       ) { return; }
+        if(gameState.paused       ) { return; }
     	if(!inPlayState) { return; }
     	
     	gameState.playerUnit.dy = playerSpeeds[gameState.playerUnit.id];
@@ -418,7 +418,7 @@ e.printStackTrace();};
      */
     public void onActivate() throws Exception {
     	if (!(gameState.stage == STATE_PLAYING)) return;
-        if(gameState.isPlaying       ) { return; }
+        if(gameState.paused       ) { return; }
         if(!inPlayState) { return; }
 
         try {
@@ -427,27 +427,27 @@ e.printStackTrace();};
     }
     
     public void onReleasePrevious() {
-        if(gameState.isPlaying       ) { return; }
+        if(gameState.paused       ) { return; }
         if(!inPlayState) { return; }
 
         gameState.playerUnit.dx = 0;
     }
     
     public void onReleaseNext() {
-        if(gameState.isPlaying       ) { return; }
+        if(gameState.paused       ) { return; }
         if(!inPlayState) { return; }
 
         gameState.playerUnit.dx = 0;
     }
     
     public void onPointerMove() {
-        if(gameState.isPlaying       ) { return; }
+        if(gameState.paused       ) { return; }
         if(!inPlayState) { return; }
 
         gameState.playerUnit.dy = 0;
     }
     public void onPointerUp() {
-        if(gameState.isPlaying       ) { return; }
+        if(gameState.paused       ) { return; }
         if(!inPlayState) { return; }
 
         gameState.playerUnit.dy = 0;
@@ -469,9 +469,9 @@ e.printStackTrace();};
         case 2:
 
             renderCompleted(g, clip);
-            // gold++ moves to the next level, followed by a life or refill and a new intro.
+            // levelIndex++ moves to the next level, followed by a life or refill and a new intro.
             if(timeInState() > 2000	|| isStateTimedOut()) {
-                gameState.gold++;
+                gameState.levelIndex++;
                 upgradeSpeed();
                 setState(1);
             }
@@ -479,9 +479,9 @@ e.printStackTrace();};
         case 3:
             // Integer.MAX_VALUE keeps the bonus off screen and makes updateBonus respawn it when
             // play starts.
-            gameState.targetUnit.y = Integer.MAX_VALUE;
+            gameState.bonus.y = Integer.MAX_VALUE;
             renderReady(g, clip);
-            if(!gameState.isPlaying) {
+            if(!gameState.paused) {
                 updateWaves();
                 advanceTime();
                 updateEmpty();
@@ -500,7 +500,7 @@ e.printStackTrace();};
             break;
         case STATE_PLAYING:
             renderPlaying(g, clip);
-            if(!gameState.isPlaying) {
+            if(!gameState.paused) {
                 updateWaves();
                 advanceTime();
                 updateEmpty();
@@ -518,7 +518,7 @@ e.printStackTrace();};
             break;
         case 5:
             renderOuch(g, clip);
-            if(!gameState.isPlaying) {
+            if(!gameState.paused) {
                 updateWaves();
                 advanceTime();
                 updateEmpty();
@@ -549,7 +549,7 @@ e.printStackTrace();};
             renderGameOver(g, clip);
             // The world keeps moving behind the message, but updateWaves is not called, so no
             // waves spawn.
-            if(!gameState.isPlaying) {
+            if(!gameState.paused) {
                 advanceTime();
                 updateEmpty();
                 updatePlayer();
@@ -565,7 +565,7 @@ e.printStackTrace();};
             // After 3000 ms the high score check runs each frame. Once it returns false,
             // deactivation stops further checks.
             if(!isDeactivated() && timeInState() >= 3000) {
-                if(!GameScreen2.getInstance().checkHighScore(gameState.shield)){
+                if(!GameScreen2.getInstance().checkHighScore(gameState.score)){
                     setStateDeactivated();
                 }
             }
@@ -573,7 +573,7 @@ e.printStackTrace();};
 
         case STATE_WIN:
             renderWin(g, clip);
-            if(!gameState.isPlaying) {
+            if(!gameState.paused) {
                 advanceTime();
                 updateEmpty();
                 updatePlayer();
@@ -588,7 +588,7 @@ e.printStackTrace();};
             }
             if(!isDeactivated() && timeInState() >= 3000) {
 
-                if (!GameScreen2.getInstance().checkHighScore(gameState.shield)) {
+                if (!GameScreen2.getInstance().checkHighScore(gameState.score)) {
 
                 	setStateDeactivated();
                 }
@@ -600,15 +600,15 @@ e.printStackTrace();};
     }
 
     /**
-     * Tiles the background vertically, offset by lastSpawnTime modulo the tile height. Height 128
-     * and lastSpawnTime 300 give scroll 44, with tiles at -84 and 44. Tiles above the clip are
+     * Tiles the background vertically, offset by scrollPosition modulo the tile height. Height 128
+     * and scrollPosition 300 give scroll 44, with tiles at -84 and 44. Tiles above the clip are
      * skipped, and drawing stops once a tile starts below clip.bottom.
      */
     private void renderBackground(Graphics g, Rect clip) throws Exception {
         try {
-            ImageSprite bkgr = GameSprites.groundFrames[gameState.energy];
+            ImageSprite bkgr = GameSprites.groundFrames[gameState.world];
             int       height      = bkgr.getHeight2();
-            int       scroll      = (int)(this.gameState.lastSpawnTime % height);
+            int       scroll      = (int)(this.gameState.scrollPosition % height);
 
             int y = scroll + (scroll > 0 ? -height : 0);
             while(y < screenHeight) {
@@ -626,18 +626,18 @@ e.printStackTrace();};
     }
 
     /**
-     * spawnDelay is the per-frame scroll step (added to lastSpawnTime) and also the fall speed of
-     * bonuses and debris. While playing, it moves toward 1 by spawnCount each frame and stops at
-     * 1. Example: 20 with spawnCount 1 reaches 1 after 19 frames. With spawnCount -2 the first
+     * scrollSpeed is the per-frame scroll step (added to scrollPosition) and also the fall speed of
+     * bonuses and debris. While playing, it moves toward 1 by scrollStep each frame and stops at
+     * 1. Example: 20 with scrollStep 1 reaches 1 after 19 frames. With scrollStep -2 the first
      * branch makes it grow instead (2, 4, 6 ... 76 after 37 frames), which phase 14 waits for.
      */
     private void advanceTime() {
         if(gameState.stage == STATE_PLAYING) {
-            if(gameState.spawnDelay > 1) { gameState.spawnDelay = Math.max(1, gameState.spawnDelay - gameState.spawnCount); }
-            else if(gameState.spawnDelay < 1) { gameState.spawnDelay = Math.min(1, gameState.spawnDelay + gameState.spawnCount); }
+            if(gameState.scrollSpeed > 1) { gameState.scrollSpeed = Math.max(1, gameState.scrollSpeed - gameState.scrollStep); }
+            else if(gameState.scrollSpeed < 1) { gameState.scrollSpeed = Math.min(1, gameState.scrollSpeed + gameState.scrollStep); }
         }
 
-        this.gameState.lastSpawnTime += gameState.spawnDelay;
+        this.gameState.scrollPosition += gameState.scrollSpeed;
     }
 
     private void renderIntro(Graphics g, Rect clip) {
@@ -645,7 +645,7 @@ e.printStackTrace();};
             renderingPlay = false;
             renderBackground(g, clip);
             Util.clipTo(g, clip);
-            Util.drawCenterHighlight("Level " + (gameState.gold + 1), g);
+            Util.drawCenterHighlight("Level " + (gameState.levelIndex + 1), g);
         } catch(Exception e) { Util.log(e.toString()); e.printStackTrace(); }
     }
     
@@ -654,7 +654,7 @@ e.printStackTrace();};
         try {
             renderBackground(g, clip);
             Util.clipTo(g, clip);
-            Util.drawCenterHighlight("Level " + (gameState.gold + 1), g);
+            Util.drawCenterHighlight("Level " + (gameState.levelIndex + 1), g);
             Util.drawShadowedText("completed", g, 64, 64 + 15, 1 | 4, 0xB0B0FF);
         } catch(Exception e) { Util.log(e.toString()); e.printStackTrace(); }
     }
@@ -663,9 +663,9 @@ e.printStackTrace();};
         try {
 
             renderBackground(g, clip);
-            if(gameState.energy == 0) renderEmpty1(g, clip);
+            if(gameState.world == 0) renderEmpty1(g, clip);
             renderMinions(g, clip);
-            if(gameState.energy == 1) renderEmpty2(g, clip);
+            if(gameState.world == 1) renderEmpty2(g, clip);
             renderFlyers(g, clip);
             renderSuperBoss(g, clip);
             renderEnemyAmmo(g, clip);
@@ -688,9 +688,9 @@ e.printStackTrace();};
     	renderingPlay = true;
         try {
             renderBackground(g, clip);
-            if(gameState.energy == 0) renderEmpty1(g, clip);
+            if(gameState.world == 0) renderEmpty1(g, clip);
             renderMinions(g, clip);
-            if(gameState.energy == 1) renderEmpty2(g, clip);
+            if(gameState.world == 1) renderEmpty2(g, clip);
             renderFlyers(g, clip);
             renderSuperBoss(g, clip);
             renderEnemyAmmo(g, clip);
@@ -703,7 +703,7 @@ e.printStackTrace();};
             renderLives(g, clip);
             renderScore(g, clip);
             renderNothing(g, clip);
-            if(gameState.isPlaying       ) Util.drawCenterHighlight("PAUSED", g);
+            if(gameState.paused       ) Util.drawCenterHighlight("PAUSED", g);
             Util.clipTo(g, clip);
         } catch(Exception e) { throw new Exception(">render_Playing " + e.toString()); }
         // The menu and pause buttons are drawn last, over the scene.
@@ -715,9 +715,9 @@ e.printStackTrace();};
     private void renderOuch(Graphics g, Rect clip) {
         try {
             renderBackground(g, clip);
-            if(gameState.energy == 0) renderEmpty1(g, clip);
+            if(gameState.world == 0) renderEmpty1(g, clip);
             renderMinions(g, clip);
-            if(gameState.energy == 1) renderEmpty2(g, clip);
+            if(gameState.world == 1) renderEmpty2(g, clip);
             renderFlyers(g, clip);
             renderSuperBoss(g, clip);
             renderEnemyAmmo(g, clip);
@@ -742,9 +742,9 @@ e.printStackTrace();};
     private void renderGameOver(Graphics g, Rect clip) {
         try {
             renderBackground(g, clip);
-            if(gameState.energy == 0) renderEmpty1(g, clip);
+            if(gameState.world == 0) renderEmpty1(g, clip);
             renderMinions(g, clip);
-            if(gameState.energy == 1) renderEmpty2(g, clip);
+            if(gameState.world == 1) renderEmpty2(g, clip);
 
             renderFlyers(g, clip);
             renderSuperBoss(g, clip);
@@ -766,9 +766,9 @@ e.printStackTrace();};
     private void renderWin(Graphics g, Rect clip) {
         try {
             renderBackground(g, clip);
-            if(gameState.energy == 0) renderEmpty1(g, clip);
+            if(gameState.world == 0) renderEmpty1(g, clip);
             renderMinions(g, clip);
-            if(gameState.energy == 1) renderEmpty2(g, clip);
+            if(gameState.world == 1) renderEmpty2(g, clip);
             renderFlyers(g, clip);
             renderFlyers(g, clip);
             renderEnemyAmmo(g, clip);
@@ -817,14 +817,14 @@ e.printStackTrace();};
     }
 
     /**
-     * gameState.shield is the score shown by renderScore. This adds amount/10 rounded up: 15 gives
+     * gameState.score is the score shown by renderScore. This adds amount/10 rounded up: 15 gives
      * 2, 10 gives 1, 0 gives 0.
      */
     private void addShield(int amount) {
 
         amount += 9;
         amount /= 10;
-        gameState.shield += amount;
+        gameState.score += amount;
     }
 
     private void renderScore(Graphics g, Rect clip) throws Exception {
@@ -832,7 +832,7 @@ e.printStackTrace();};
             // Eases toward the score by a quarter of the gap per frame: with score 100 it shows 0,
             // 25, 43. Integer division can hold it a few points short, e.g. 97 stays 97 against
             // 100.
-            this.displayedScore = 3*displayedScore/4 + gameState.shield*1/4;
+            this.displayedScore = 3*displayedScore/4 + gameState.score*1/4;
             
             Util.clipTo(g, clip);
 
@@ -907,7 +907,7 @@ e.printStackTrace();};
             	gameState.playerUnit.dx = 0;
             }
             int top;
-            if (gameState.checksum >= 12) top = 64 + 10;
+            if (gameState.phase >= 12) top = 64 + 10;
             else top = 64 + 10;
                 
             // The vertical range runs from 74 down to 127 - halfHeight - 18. halfHeight 8 gives
@@ -977,8 +977,8 @@ e.printStackTrace();};
         Unit o = null;
 
         try {
-            for(int i = 0; i < gameState.activeUnits.size(); i++) {
-                o = (Unit)gameState.activeUnits.elementAt(i);
+            for(int i = 0; i < gameState.playerShots.size(); i++) {
+                o = (Unit)gameState.playerShots.elementAt(i);
                 int x = o.x;
                 int y = o.y;
                 Animation anim = GameConstants.shotAnimations[o.type];
@@ -992,8 +992,8 @@ e.printStackTrace();};
 		try {
 
 			// Walks backwards so that removePlayerAmmo does not shift entries not yet visited.
-			for (int i = gameState.activeUnits.size()-1; i >= 0; i--) {
-				Unit o = (Unit) gameState.activeUnits.elementAt(i);
+			for (int i = gameState.playerShots.size()-1; i >= 0; i--) {
+				Unit o = (Unit) gameState.playerShots.elementAt(i);
 
 				Animation anim = GameConstants.shotAnimations[o.type];
 				anim.advanceByTime();
@@ -1068,16 +1068,16 @@ e.printStackTrace();};
 			case 1:
 			case 2:
 				stage = 3;
-				// Variants 1 and 2 use one unit of wave ammo per shot. When none is left the
+				// Variants 1 and 2 use one rocket per shot. When none is left the
 				// player drops to variant 0 at level 1, and this shot already uses variant 0.
-				if(gameState.wave > 0) { stage = 4; --gameState.wave;stage = 5;} else { stage = 6;unit.variant = 0;unit.level = 1;stage = 7;}
+				if(gameState.rockets > 0) { stage = 4; --gameState.rockets;stage = 5;} else { stage = 6;unit.variant = 0;unit.level = 1;stage = 7;}
 				stage = 8;
 				break;
 			case 3:
 				stage = 9;
-				// Variant 3 spends combo first. When combo is gone it falls back to variant 1 if
-				// wave ammo remains, else to variant 0.
-				if(gameState.combo > 0) { stage = 10; --gameState.combo; stage = 11;} else { if((gameState.wave > 0)) { stage = 12; unit.variant = 1; stage = 13;} else { stage = 14; unit.variant = 0; stage = 15;} }
+				// Variant 3 spends mega shots first. When they are gone it falls back to variant 1 if
+				// rockets remain, else to variant 0.
+				if(gameState.megaShots > 0) { stage = 10; --gameState.megaShots; stage = 11;} else { if((gameState.rockets > 0)) { stage = 12; unit.variant = 1; stage = 13;} else { stage = 14; unit.variant = 0; stage = 15;} }
 				stage = 16;
 				break;
 			}
@@ -1108,7 +1108,7 @@ e.printStackTrace();};
 			// target's health.
 			res.health = (shotDamage[gameState.playerUnit.id][res.type]);
 			stage = 28;
-			gameState.activeUnits.addElement(res);
+			gameState.playerShots.addElement(res);
 			stage = 29;
 			unit.activeShots++;
 			stage = 30;
@@ -1133,9 +1133,9 @@ e.printStackTrace();};
 				return(false);
 			}
 			stage = 2;
-			// No firing in phases 0, 2, 4, 6, 8 and 14. Each of these advances on a spawnDelay
+			// No firing in phases 0, 2, 4, 6, 8 and 14. Each of these advances on a scrollSpeed
 			// value that a shot would overwrite below.
-			switch (gameState.checksum) {
+			switch (gameState.phase) {
 			case 0:	case 8:
 			case 2:	case 14:
 			case 4:
@@ -1174,16 +1174,16 @@ e.printStackTrace();};
 			// Every shot resets the scroll speed, which advanceTime then decays. After phase 8 the
 			// value scales with damage and level: damage 100 at level 3 gives 15. Earlier phases
 			// use damage/50, so damage 100 gives 2. Type 3 shots use a fixed 20 or 10.
-			if (gameState.checksum > 8) {
+			if (gameState.phase > 8) {
 				stage = 9;
 
 				if (o.type == 3) {
 					stage = 10;
-					gameState.spawnDelay = 20;
+					gameState.scrollSpeed = 20;
 					stage = 11;
 				} else {
 					stage = 12;
-					gameState.spawnDelay = (o.health * gameState.playerUnit.level) / 20;
+					gameState.scrollSpeed = (o.health * gameState.playerUnit.level) / 20;
 					stage = 13;
 				}
 				stage = 14;
@@ -1192,11 +1192,11 @@ e.printStackTrace();};
 
 				if (o.type == 3) {
 					stage = 16;
-					gameState.spawnDelay = 10;
+					gameState.scrollSpeed = 10;
 					stage = 17;
 				} else {
 					stage = 18;
-					gameState.spawnDelay = (o.health) / 50;
+					gameState.scrollSpeed = (o.health) / 50;
 					stage = 19;
 				}
 				stage = 20;
@@ -1221,7 +1221,7 @@ e.printStackTrace();};
 					o2.dx         = (extraLevels%2)==1 ? ((i < (extraLevels/2) ? (i - extraLevels/2)    : (i - (extraLevels/2) + 1))*1) : ((i < (extraLevels/2) ? (i - extraLevels/2)    : (i - (extraLevels/2) + 1))*1);
 					o2.x          = (extraLevels%2)==1 ? (o.x + ((i < (extraLevels/2) ? (i - extraLevels/2)    : (i - (extraLevels/2) + 1))*5)) : (o.x + ((i < (extraLevels/2) ? (i - extraLevels/2)    : (i - (extraLevels/2) + 1))*5));
 					o2.y          = o.y + 5;
-					gameState.activeUnits.addElement(o2);
+					gameState.playerShots.addElement(o2);
 					// Copies count toward activeShots, so playerFire waits until every copy has
 					// left the screen or hit something.
 					gameState.playerUnit.activeShots++;
@@ -1251,7 +1251,7 @@ e.printStackTrace();};
 					stage = 37;o2        = new Unit();o.copyTo(o2);
 					stage = 38;o2.x      = (extraLevels%2)==1 ? (o.x + (i < (extraLevels/2) ? (i - extraLevels/2)    : (i - (extraLevels/2) + 1))*8) : (o.x + (i < (extraLevels/2) ? (i - extraLevels/2)    : (i - (extraLevels/2) + 1))*8);
 					o2.y      = o.y + 5;
-					stage = 39;gameState.activeUnits.addElement(o2);
+					stage = 39;gameState.playerShots.addElement(o2);
 					gameState.playerUnit.activeShots++;
 					stage = 40;
 				}
@@ -1303,18 +1303,18 @@ e.printStackTrace();};
                 f.draw(g, x, y, 0, 0, GameResources.fullScreenRect);
                 y += f.getHeight2() + 1;
             }
-            if(gameState.combo > 0) {
+            if(gameState.megaShots > 0) {
                 ImageSprite f = GameSprites.bonusFrames[3];
                 f.draw(g, x, y, 0, 0, GameResources.fullScreenRect);
                 Util.clipTo(g, clip);g.setFont(GameResources.fontSmallPlain);
-                Util.drawShadowedText("" + gameState.combo, g, x + 3 + f.getWidth(), y + 4, 0, 0xFFFFFF);
+                Util.drawShadowedText("" + gameState.megaShots, g, x + 3 + f.getWidth(), y + 4, 0, 0xFFFFFF);
                 y += f.getHeight2() + 1;
             }
-            if(gameState.wave > 0) {
+            if(gameState.rockets > 0) {
                 ImageSprite f = GameSprites.bonusFrames[2];
                 f.draw(g, x, y, 0, 0, GameResources.fullScreenRect);
                 Util.clipTo(g, clip);g.setFont(GameResources.fontSmallPlain);
-                Util.drawShadowedText("" + gameState.wave, g, x + 3 + f.getWidth(), y + 4, 0, 0xFFFFFF);
+                Util.drawShadowedText("" + gameState.rockets, g, x + 3 + f.getWidth(), y + 4, 0, 0xFFFFFF);
                 y += f.getHeight2() + 1;
             }
         } catch(Exception e) { throw new Exception(">render_bonus_info " + e.toString()); }
@@ -1324,7 +1324,7 @@ e.printStackTrace();};
         Unit o = null;
 
         try {
-            o = gameState.targetUnit;
+            o = gameState.bonus;
             // Out-of-range types and off-screen positions draw nothing.
             if((o.type < 0) || (o.type >= GameSprites.bonusFrames.length)) return;
 
@@ -1339,7 +1339,7 @@ e.printStackTrace();};
 
     private void updateBonus() throws Exception {
         try {
-            Unit o = gameState.targetUnit;
+            Unit o = gameState.bonus;
 
             ImageSprite bf = GameSprites.bonusFrames[o.type];
             int w = bf.getWidth();
@@ -1348,7 +1348,7 @@ e.printStackTrace();};
             // Falls at the scroll speed plus dy with sideways jitter. Once past y 128 it respawns
             // above the screen with a new random type, placed so the sprite fits horizontally.
             if(o.y < 128) {
-                o.y = o.y + gameState.spawnDelay + o.dy;
+                o.y = o.y + gameState.scrollSpeed + o.dy;
                 o.x = (o.x + Util.randomUpTo(2)) - 1;
             } else {
                 o.type = Util.randomUpTo(GameSprites.bonusFrames.length - 1);
@@ -1365,8 +1365,8 @@ e.printStackTrace();};
 
 
     /**
-     * Bonus types: 0 gives a life or an energy refill, 1 a shield, 2 wave ammo (bonusAmount) and
-     * variant 1 unless variant 3 still has combo, 3 combo with variant 3, and 4 to 7 set level 2
+     * Bonus types: 0 gives a life or an energy refill, 1 a shield, 2 rockets (bonusAmount) and
+     * variant 1 unless variant 3 still has mega shots, 3 mega shots with variant 3, and 4 to 7 set level 2
      * to 5.
      */
     void bonusCaught(int b) throws Exception {
@@ -1384,17 +1384,17 @@ e.printStackTrace();};
 
             case 2:
 
-                if(!(gameState.playerUnit.variant == 3 && gameState.combo > 0)) {
+                if(!(gameState.playerUnit.variant == 3 && gameState.megaShots > 0)) {
                 	if(!(gameState.playerUnit.variant == 1)) {
                     gameState.playerUnit.level = 1;
                     gameState.playerUnit.variant    = 1;
                 	}
                 }
-                gameState.wave += bonusAmount;
+                gameState.rockets += bonusAmount;
                 break;
             case 3:
                 gameState.playerUnit.variant = 3;
-                gameState.combo          += comboStep;
+                gameState.megaShots          += megaShotStep;
                 break;
             case 4:
                 gameState.playerUnit.level = 2;
@@ -1436,7 +1436,7 @@ e.printStackTrace();};
     }
 
     private void removeMessage(int count) {
-        gameState.messages.removeElementAt(count);
+        gameState.effects.removeElementAt(count);
     }
 
     /**
@@ -1444,27 +1444,27 @@ e.printStackTrace();};
      */
     private void removePlayerAmmo(int count) {
         gameState.playerUnit.activeShots--;
-        gameState.activeUnits.removeElementAt(count);
+        gameState.playerShots.removeElementAt(count);
     }
 
     /**
-     * deadUnits holds enemy shots, as added by fireEnemyShot. Removing one frees its owner's
+     * enemyShots holds enemy shots, as added by fireEnemyShot. Removing one frees its owner's
      * single shot slot by decrementing activeShots on the first tank, first flyer and boss whose
      * id matches.
      */
     private void removeDeadUnit(int count) {
-        Unit o = (Unit)gameState.deadUnits.elementAt(count);
+        Unit o = (Unit)gameState.enemyShots.elementAt(count);
 
-        for(int i = 0; i < gameState.bossMinions.size(); i++) {
-            Unit target = (Unit)gameState.bossMinions.elementAt(i);
+        for(int i = 0; i < gameState.tanks.size(); i++) {
+            Unit target = (Unit)gameState.tanks.elementAt(i);
             if(target.id == o.ownerId) {
                 target.activeShots--;
                 break;
             }
         }
 
-        for(int i = 0; i < gameState.pendingEvents.size(); i++) {
-            Unit target = (Unit)gameState.pendingEvents.elementAt(i);
+        for(int i = 0; i < gameState.flyers.size(); i++) {
+            Unit target = (Unit)gameState.flyers.elementAt(i);
             if(target.id == o.ownerId) {
                 target.activeShots--;
                 break;
@@ -1474,7 +1474,7 @@ e.printStackTrace();};
         Unit p = gameState.boss;
         if(p.id == o.ownerId) p.activeShots--;
 
-        gameState.deadUnits.removeElementAt(count);
+        gameState.enemyShots.removeElementAt(count);
     }
 
     /**
@@ -1482,8 +1482,8 @@ e.printStackTrace();};
      * removal decrements nothing.
      */
     private void clearTargetRefs(int iTarget) {
-        for(int i = 0; i < gameState.deadUnits.size(); i++) {
-            Unit d = (Unit)gameState.deadUnits.elementAt(i);
+        for(int i = 0; i < gameState.enemyShots.size(); i++) {
+            Unit d = (Unit)gameState.enemyShots.elementAt(i);
 
             if(d.ownerId == iTarget) d.ownerId = Integer.MIN_VALUE;
         }
@@ -1494,23 +1494,23 @@ e.printStackTrace();};
      * gives 750, then 75.
      */
     private void removeMinion(int count) {
-        Unit target = (Unit)gameState.bossMinions.elementAt(count);
+        Unit target = (Unit)gameState.tanks.elementAt(count);
         clearTargetRefs(target.id);
-        gameState.bossMinions.removeElementAt(count);
+        gameState.tanks.removeElementAt(count);
 
         addShield(5 * target.maxHealth);
     }
 
     private void removeFlyer(int count) {
-        Unit target = (Unit)gameState.pendingEvents.elementAt(count);
+        Unit target = (Unit)gameState.flyers.elementAt(count);
         clearTargetRefs(target.id);
-        gameState.pendingEvents.removeElementAt(count);
+        gameState.flyers.removeElementAt(count);
 
         addShield(5 * target.maxHealth);
     }
 
     /**
-     * Five sprays, so 75 effect messages per call.
+     * Five sprays, so 75 effects per call.
      */
     private void spawnBurst(Unit owner) {
         for(int i = 0; i < 5; i++) {
@@ -1545,12 +1545,12 @@ e.printStackTrace();};
      * of one.
      */
     private boolean damageMinion(int count, Unit ammo) {
-        Unit target = (Unit)gameState.bossMinions.elementAt(count);
+        Unit target = (Unit)gameState.tanks.elementAt(count);
 
         target.health -= ammo.health;
         if(target.health > 0) {
             addShield(ammo.health);
-            if (gameState.checksum > 8) {
+            if (gameState.phase > 8) {
                 for(int i = 0; i < 3; i++) spawnMessage(0, target, ammo, Util.randomUpTo(20), Util.randomUpTo(20));
             } else spawnMessage(0, target, ammo, 0, 0);
             if(System.currentTimeMillis() - lastSoundTime > 750) GameResources.soundJertva.playClip();
@@ -1558,7 +1558,7 @@ e.printStackTrace();};
         }
 
         removeMinion(count);
-        if (gameState.checksum > 8) {
+        if (gameState.phase > 8) {
             for(int i = 0; i < 3; i++) spawnSpray(2, target, ammo, Util.randomUpTo(20), Util.randomUpTo(20));
         } else spawnSpray(2, target, ammo, 0, 0);
         lastSoundTime = System.currentTimeMillis();
@@ -1567,7 +1567,7 @@ e.printStackTrace();};
     }
 
     /**
-     * messages holds short-lived effects. updateEffects removes each one 500 ms of game time after
+     * effects holds short-lived effects. updateEffects removes each one 500 ms of game time after
      * spawnTime.
      */
     private Unit spawnMessage(int type, Unit src, Unit ammo, int dx, int dy) {
@@ -1579,13 +1579,13 @@ e.printStackTrace();};
         res.y = ammo.y + dy;
         res.spawnTime   = currentGameTime();
 
-        gameState.messages.addElement(res);
+        gameState.effects.addElement(res);
 
         return(res);
     }
 
     /**
-     * Adds 15 effect messages scattered around the hit point and returns that count.
+     * Adds 15 effects scattered around the hit point and returns that count.
      */
     private int spawnSpray(int type, Unit src, Unit ammo, int dx, int dy) {
         int selector = 15;
@@ -1597,12 +1597,12 @@ e.printStackTrace();};
     }
 
     private boolean damageFlyer(int count, Unit ammo) {
-        Unit target = (Unit)gameState.pendingEvents.elementAt(count);
+        Unit target = (Unit)gameState.flyers.elementAt(count);
 
         target.health -= ammo.health;
         if(target.health > 0) {
             addShield(ammo.health);
-            if (gameState.checksum > 8) {
+            if (gameState.phase > 8) {
                 for(int i = 0; i < 3; i++) spawnMessage(0, target, ammo, Util.randomUpTo(20), Util.randomUpTo(20));
             } else spawnMessage(0, target, ammo, 0, 0);
             if(System.currentTimeMillis() - lastSoundTime > 750) GameResources.soundJertva.playClip();
@@ -1610,7 +1610,7 @@ e.printStackTrace();};
         }
         
         removeFlyer(count);
-        if (gameState.checksum > 8) {
+        if (gameState.phase > 8) {
             for(int i = 0; i < 3; i++) spawnSpray(2, target, ammo, Util.randomUpTo(20), Util.randomUpTo(20));
         } else spawnSpray(2, target, ammo, 0, 0);
         lastSoundTime = System.currentTimeMillis();
@@ -1629,7 +1629,7 @@ e.printStackTrace();};
         src.health -= ammo.health;
         if(src.health > 0) {
             addShield(ammo.health);
-            if (gameState.checksum > 8) {
+            if (gameState.phase > 8) {
                 for(int i = 0; i < 3; i++) spawnMessage(0, src, ammo, Util.randomUpTo(20), Util.randomUpTo(20));
             } else spawnMessage(0, src, ammo, 0, 0);
             if(System.currentTimeMillis() - lastSoundTime > 750) GameResources.soundJertva.playClip();
@@ -1638,8 +1638,8 @@ e.printStackTrace();};
 
         Unit boss = gameState.boss;
         
-        // After phase 8 the boss leaves eight sprays, 120 effect messages.
-        if (gameState.checksum > 8) {
+        // After phase 8 the boss leaves eight sprays, 120 effects.
+        if (gameState.phase > 8) {
             for(int i = 0; i < 8; i++) spawnSpray(2, boss, ammo, Util.randomUpTo(30), Util.randomUpTo(30));
         } else spawnSpray(2, boss, ammo, 0, 0);
 
@@ -1664,14 +1664,14 @@ e.printStackTrace();};
             int         px      = player.x;
             int         py      = player.y;
 
-            for(int i = gameState.activeUnits.size() - 1; i >= 0; i--) {
-                Unit o  = (Unit)gameState.activeUnits.elementAt(i);
+            for(int i = gameState.playerShots.size() - 1; i >= 0; i--) {
+                Unit o  = (Unit)gameState.playerShots.elementAt(i);
                 ImageSprite iO = GameConstants.shotAnimations[o.type].getCurrentFrame();
                 boolean destroyed = false;
 
                 // Walks backwards because damageMinion may remove index j.
-                for(int j = gameState.bossMinions.size() - 1; j >= 0; j--) {
-                    Unit p2 = (Unit)gameState.bossMinions.elementAt(j);
+                for(int j = gameState.tanks.size() - 1; j >= 0; j--) {
+                    Unit p2 = (Unit)gameState.tanks.elementAt(j);
                     ImageSprite iP2 = tankAnimations[p2.type].getCurrentFrame();
                     if(overlaps(p2.x, p2.y, iP2, o.x, o.y, iO)) {
                         destroyed = true;
@@ -1679,8 +1679,8 @@ e.printStackTrace();};
                     }
                 }
 
-                for(int j = gameState.pendingEvents.size() - 1; j >= 0; j--) {
-                    Unit e2 = (Unit)gameState.pendingEvents.elementAt(j);
+                for(int j = gameState.flyers.size() - 1; j >= 0; j--) {
+                    Unit e2 = (Unit)gameState.flyers.elementAt(j);
                     ImageSprite iE2 = GameConstants.flyerAnimations[e2.type].getCurrentFrame();
                     if(overlaps(e2.x, e2.y, iE2, o.x, o.y, iO)) {
                         destroyed = true;
@@ -1695,16 +1695,16 @@ e.printStackTrace();};
             }
 
             // The super boss can only be hit in phase 13.
-            if((gameState.boss.health > 0) && (gameState.checksum == 13)) {
-                for(int i = gameState.activeUnits.size() - 1; i >= 0; i--) {
-                    Unit o  = (Unit)gameState.activeUnits.elementAt(i);
+            if((gameState.boss.health > 0) && (gameState.phase == 13)) {
+                for(int i = gameState.playerShots.size() - 1; i >= 0; i--) {
+                    Unit o  = (Unit)gameState.playerShots.elementAt(i);
                     ImageSprite iO = GameConstants.shotAnimations[o.type].getCurrentFrame();
                     boolean destroyed = false;
-                    int energy = gameState.energy;
+                    int world = gameState.world;
                     Unit    e  = gameState.boss;
 
                     if(e.kind == 100) {
-                        ImageSprite iE      = GameConstants.bossSprites[energy];
+                        ImageSprite iE      = GameConstants.bossSprites[world];
                         if(this.overlaps(e.x, e.y, iE, o.x, o.y, iO)) {
                             destroyed = true;
                             if(damageBoss(o)) {
@@ -1722,13 +1722,13 @@ e.printStackTrace();};
             // Enemy and player shots cancel each other, except that player shots of type 3
             // survive. The enemy shot's damage, divided by ten and rounded up, is added to the
             // score.
-            for(int i = gameState.deadUnits.size() - 1; i >= 0; i--) {
-                Unit o  = (Unit)gameState.deadUnits.elementAt(i);
+            for(int i = gameState.enemyShots.size() - 1; i >= 0; i--) {
+                Unit o  = (Unit)gameState.enemyShots.elementAt(i);
                 ImageSprite iO = GameConstants.enemyShotAnimations[o.type].getCurrentFrame();
                 boolean destroyed = false;
 
-                for(int j = gameState.activeUnits.size() - 1; j >= 0; j--) {
-                    Unit e2 = (Unit)gameState.activeUnits.elementAt(j);
+                for(int j = gameState.playerShots.size() - 1; j >= 0; j--) {
+                    Unit e2 = (Unit)gameState.playerShots.elementAt(j);
                     ImageSprite iE2 = GameConstants.shotAnimations[e2.type].getCurrentFrame();
 
                     if(overlaps(o.x, o.y, iO, e2.x, e2.y, iE2)) {
@@ -1751,16 +1751,16 @@ e.printStackTrace();};
             if(!playerContact) return;
 
             // Catching moves the bonus to y 128, so updateBonus respawns it on its next call.
-            if(gameState.targetUnit.y < 128) {
-                if(this.overlaps(px, py, iPlayer, gameState.targetUnit.x, gameState.targetUnit.y, GameSprites.bonusFrames[gameState.targetUnit.type])) {
-                    gameState.targetUnit.y = 128;
-                    bonusCaught(gameState.targetUnit.type);
+            if(gameState.bonus.y < 128) {
+                if(this.overlaps(px, py, iPlayer, gameState.bonus.x, gameState.bonus.y, GameSprites.bonusFrames[gameState.bonus.type])) {
+                    gameState.bonus.y = 128;
+                    bonusCaught(gameState.bonus.type);
                 }
 
                 // An enemy shot touching the player is removed first. Without a shield its damage
                 // applies, and a fatal hit switches to STATE_OUCH and ends the pass.
-                for(int i = gameState.deadUnits.size() - 1; i >= 0; i--) {
-                    Unit o  = (Unit)gameState.deadUnits.elementAt(i);
+                for(int i = gameState.enemyShots.size() - 1; i >= 0; i--) {
+                    Unit o  = (Unit)gameState.enemyShots.elementAt(i);
                     ImageSprite iO = GameConstants.enemyShotAnimations[o.type].getCurrentFrame();
 
                     if(overlaps(px, py, iPlayer, o.x, o.y, iO)) {
@@ -1786,8 +1786,8 @@ e.printStackTrace();};
     private void renderEnemyAmmo(Graphics g, Rect clip) throws Exception {
         try {
 
-            for(int i = 0, i1 = gameState.deadUnits.size(); i < i1; i++) {
-                Unit action = (Unit)gameState.deadUnits.elementAt(i);
+            for(int i = 0, i1 = gameState.enemyShots.size(); i < i1; i++) {
+                Unit action = (Unit)gameState.enemyShots.elementAt(i);
                
                 // Shots moving up or standing still (dy <= 0) are drawn flipped.
                 boolean flip = action.dy > 0 ? false : true;
@@ -1801,16 +1801,16 @@ e.printStackTrace();};
     private void updateEnemyAmmo() throws Exception {
         try {
 
-            for(int i = gameState.deadUnits.size() - 1; i >= 0; i--) {
-                Unit ammo = (Unit)gameState.deadUnits.elementAt(i);
+            for(int i = gameState.enemyShots.size() - 1; i >= 0; i--) {
+                Unit ammo = (Unit)gameState.enemyShots.elementAt(i);
                 Animation  anim = GameConstants.enemyShotAnimations[ammo.type];
                 anim.advanceByTime();
                 
                 ammo.x = ammo.x + ammo.dx;
                 ammo.y = ammo.y + ammo.dy;
-                // With the second background set (energy 1), enemy shots move one extra px per
+                // With the second background set (world 1), enemy shots move one extra px per
                 // frame vertically.
-                if(gameState.energy == 1) {
+                if(gameState.world == 1) {
                     if(ammo.dy > 0) ammo.y		++;
                     else if(ammo.dy < 0) ammo.y--;
                 }
@@ -1895,8 +1895,8 @@ e.printStackTrace();};
             shot.health = (GameConstants.enemyShotDamage[shot.type]				+ 5  * (gameState.difficulty));
             break;
         case 100:
-            int energy = gameState.energy;
-            h         = GameConstants.bossSprites[energy].getHeight2();
+            int world = gameState.world;
+            h         = GameConstants.bossSprites[world].getHeight2();
             shot.health = (GameConstants.enemyShotDamage[shot.type]				+ 15 * (gameState.difficulty));
             break;
         default:return(null);
@@ -1936,15 +1936,15 @@ e.printStackTrace();};
         shot.power = o.power;
         shot.spawnTime  = currentGameTime();
 
-        gameState.deadUnits.addElement(shot);
+        gameState.enemyShots.addElement(shot);
         o.activeShots++;
 
         return(shot);
     }
 
     private void renderMinions(Graphics g, Rect clip) throws Exception {
-        for(int i = 0, i1 = gameState.bossMinions.size(); i < i1								; i++) {
-            Unit p = (Unit)gameState.bossMinions.elementAt(i);
+        for(int i = 0, i1 = gameState.tanks.size(); i < i1								; i++) {
+            Unit p = (Unit)gameState.tanks.elementAt(i);
             Animation anim = tankAnimations[p.type];
             int h = anim.getCurrentHeight();
             if(p.y < -h/2) continue;
@@ -1961,8 +1961,8 @@ e.printStackTrace();};
             
             int barSize;
             // Bar width follows the phase: 100 in phase 13, 50 from phase 9, otherwise 20.
-            if (gameState.checksum == 13) barSize = 100 + 0;
-            else if (gameState.checksum >= 9) barSize = 50 + 0;
+            if (gameState.phase == 13) barSize = 100 + 0;
+            else if (gameState.phase >= 9) barSize = 50 + 0;
             else barSize = (20 + 0);
             drawHealthBar(g, clip, p.maxHealth, p.health, p.x, p.y - (anim.getCurrentHeight()/2) - 3, barSize);
         }
@@ -1972,10 +1972,10 @@ e.printStackTrace();};
         try {
             if(tankAnimations.length == 0) return;
 
-            int cnt = gameState.bossMinions.size();
+            int cnt = gameState.tanks.size();
             boolean fired = false;
             for (int i = 0; i < cnt; i++) {
-                Unit p = (Unit) this.gameState.bossMinions.elementAt(i);
+                Unit p = (Unit) this.gameState.tanks.elementAt(i);
                 if(p.health <= 0) continue;
 
                 Animation anim = tankAnimations[p.type];
@@ -1983,7 +1983,7 @@ e.printStackTrace();};
 
                 int yDiff = gameState.playerUnit.y - p.y;
 
-                int speed = this.gameState.spawnDelay;
+                int speed = this.gameState.scrollSpeed;
                 // Only one tank per frame may fire. The one that fires backs off vertically by 5
                 // px.
                 if(!fired) {
@@ -2017,8 +2017,8 @@ e.printStackTrace();};
     private void renderFlyers(Graphics g, Rect clip) throws Exception {
 
         try {
-            for(int i = 0, i1 = gameState.pendingEvents.size(); i < i1; i++) {
-                Unit e = (Unit)gameState.pendingEvents.elementAt(i);
+            for(int i = 0, i1 = gameState.flyers.size(); i < i1; i++) {
+                Unit e = (Unit)gameState.flyers.elementAt(i);
                 Animation  anim = GameConstants.flyerAnimations[e.type];
                 int h = anim.getCurrentHeight();
                 if(e.y < -h/2) continue;
@@ -2032,8 +2032,8 @@ e.printStackTrace();};
                 else mirrorState = true;
                 anim.draw(g, e.x, e.y, 5, mirrorState?1:0,GameResources.fullScreenRect);
                 int barSize;
-                if (gameState.checksum == 13) barSize =  100 + 0;
-                else if (gameState.checksum >= 9) barSize =  50 + 0;
+                if (gameState.phase == 13) barSize =  100 + 0;
+                else if (gameState.phase >= 9) barSize =  50 + 0;
                 else barSize = (20 + 0);
                 drawHealthBar(g, clip, e.maxHealth, e.health, e.x, e.y - (anim.getCurrentHeight()/2) - 3, barSize);
             }
@@ -2041,39 +2041,39 @@ e.printStackTrace();};
     }
 
     /**
-     * The level index modulo the number of tank types sets the wave count. With 4 types and gold 5
-     * the cap is 1, so two waves (waveCount 0 and 1) spawn before this is true.
+     * The level index modulo the number of tank types sets the wave count. With 4 types and levelIndex 5
+     * the cap is 1, so two waves (tankWaves 0 and 1) spawn before this is true.
      */
     private boolean hasMoreTanks() {
-        return gameState.waveCount > gameState.gold % tankAnimations.length;
+        return gameState.tankWaves > gameState.levelIndex % tankAnimations.length;
     }
 
     private boolean hasMoreFlyers() {
-        return gameState.queueIndex > gameState.gold % flyerAnimations.length;
+        return gameState.flyerWaves > gameState.levelIndex % flyerAnimations.length;
     }
     
 	public boolean isWaveComplete() {
-		return(gameState.waveCount > (gameState.gold % tankAnimations.length)
-				&& gameState.queueIndex > (gameState.gold % flyerAnimations.length));
+		return(gameState.tankWaves > (gameState.levelIndex % tankAnimations.length)
+				&& gameState.flyerWaves > (gameState.levelIndex % flyerAnimations.length));
 	}
 
 	/**
-	 * True when gold modulo the larger type count is the highest remainder.
+	 * True when levelIndex modulo the larger type count is the highest remainder.
 	 */
 	public boolean isLastStage() {
-		return((gameState.gold % Math.max(tankAnimations.length, flyerAnimations.length))
+		return((gameState.levelIndex % Math.max(tankAnimations.length, flyerAnimations.length))
 				== (Math.max(tankAnimations.length, flyerAnimations.length) - 1));
 	}
 
 	private void spawnTanks(int count, boolean fast) {
-		int iMaxTrain = (gameState.gold % tankAnimations.length);
+		int iMaxTrain = (gameState.levelIndex % tankAnimations.length);
 				  int id;
 
 		          // A boss wave uses the next type past the cap, wrapping around. Normal waves
-		          // bring in type waveCount until the cap, then a random type.
+		          // bring in type tankWaves until the cap, then a random type.
 		          if (fast) id = (iMaxTrain + 1)
 		                  % tankAnimations.length;
-		          else id = (gameState.waveCount <= iMaxTrain) ? gameState.waveCount : Util.randomUpTo(iMaxTrain);
+		          else id = (gameState.tankWaves <= iMaxTrain) ? gameState.tankWaves : Util.randomUpTo(iMaxTrain);
 
 		  Animation anim = GameConstants.tankAnimations[id];
 
@@ -2084,7 +2084,7 @@ e.printStackTrace();};
 		for (int i = 0; i < count; i++) {
 			p = new Unit();
 			// Ids restart at GROUND_ID_BASE on every call. updateWaves spawns tanks only when
-			// bossMinions is empty, so ids stay unique among live tanks and enemy shots find their
+			// tanks is empty, so ids stay unique among live tanks and enemy shots find their
 			// owner.
 			p.id = GROUND_ID_BASE + i;
 			p.kind = 12;
@@ -2108,27 +2108,27 @@ e.printStackTrace();};
 			p.spawnTime = currentGameTime();
 
 
-			gameState.bossMinions.addElement(p);
+			gameState.tanks.addElement(p);
 		}
-		gameState.waveCount++;
+		gameState.tankWaves++;
 
 	}
 
 	private void spawnFlyers(int count, boolean fast) {
 
-		int iMostAdvanced = gameState.gold % flyerAnimations.length;
+		int iMostAdvanced = gameState.levelIndex % flyerAnimations.length;
 		  int id;
 
           if (fast) id = (iMostAdvanced + 1)
                   % flyerAnimations.length;
-          else id = (gameState.queueIndex <= iMostAdvanced) ? gameState.queueIndex
+          else id = (gameState.flyerWaves <= iMostAdvanced) ? gameState.flyerWaves
                   : Util.randomUpTo(iMostAdvanced);
 
 		Animation anim = flyerAnimations[id];
 		int h = anim.getCurrentHeight();
 		for (int i = 0; i < count; i++) {
 			Unit e = new Unit();
-			// Same id rule as tanks: flyers spawn only while pendingEvents is empty.
+			// Same id rule as tanks: flyers spawn only while flyers is empty.
 			e.id = FLYING_ID_BASE + i;
 
 			e.kind = 11;
@@ -2149,20 +2149,20 @@ e.printStackTrace();};
 
 			e.spawnTime = currentGameTime();
 
-			gameState.pendingEvents.addElement(e);
+			gameState.flyers.addElement(e);
 		}
-		gameState.queueIndex++;
+		gameState.flyerWaves++;
 
 	}
 
     private void renderSuperBoss(Graphics g, Rect clip) throws Exception {
-    	if (gameState.checksum != 13) return;
+    	if (gameState.phase != 13) return;
         if(gameState.boss.health < 0) return;
         try {
-            int energy = gameState.energy;
+            int world = gameState.world;
             Unit boss = gameState.boss;
 
-            ImageSprite iBoss = GameConstants.bossSprites[energy];
+            ImageSprite iBoss = GameConstants.bossSprites[world];
             iBoss.draw(g, boss.x, boss.y, 5, 0, clip);
 
             drawHealthBar(g, clip, boss.maxHealth, boss.health, boss.x, boss.y - (iBoss.getHeight2() / 2) - 3, iBoss.getWidth());
@@ -2170,11 +2170,11 @@ e.printStackTrace();};
     }
 
     private void updateSuperBoss() throws Exception {
-        if (gameState.checksum != 13) return;
+        if (gameState.phase != 13) return;
         if(gameState.boss.health < 0       ) return;
         int stage = -1;
         try {
-            int energy = gameState.energy;
+            int world = gameState.world;
             stage = 0;
             Unit boss = gameState.boss;
 
@@ -2186,7 +2186,7 @@ e.printStackTrace();};
             boss.power = Math.max(5, Math.min(40, boss.power + Util.randomUpTo(2) - 1));
 
             stage = 10;
-            ImageSprite  iBoss = GameConstants.bossSprites[energy];
+            ImageSprite  iBoss = GameConstants.bossSprites[world];
             int xDist   = (iBoss.getWidth()/2);
             int yDist   = (iBoss.getHeight2()/2);
 
@@ -2202,7 +2202,7 @@ e.printStackTrace();};
     }
 
     private void spawnSuperBoss() {
-        int energy     = gameState.energy;
+        int world      = gameState.world;
         int bossLevel  = 10 + Util.randomUpTo(10);
 
         Unit boss = gameState.boss;
@@ -2210,128 +2210,128 @@ e.printStackTrace();};
         boss.id  = BOSS_ID;
         boss.kind = 100;
         boss.x   = 64;
-        boss.y   = GameSprites.bonusFrames[energy].getHeight2();
+        boss.y   = GameSprites.bonusFrames[world].getHeight2();
 
         boss.dx   = 3;
         boss.dy   = 2;
         boss.power     = bossLevel;
         boss.activeShots = 0;
-        boss.variant   = (GameConstants.bossShotTypes[energy]);
+        boss.variant   = (GameConstants.bossShotTypes[world]);
         boss.level     = 1;
         // Each difficulty step adds 10000 health.
-        boss.maxHealth = GameConstants.bossHitPoints[energy] + gameState.difficulty * 10000;
+        boss.maxHealth = GameConstants.bossHitPoints[world] + gameState.difficulty * 10000;
         boss.health = gameState.boss.maxHealth;
         boss.spawnTime     = currentGameTime();
         boss.lastShotTime  = Long.MIN_VALUE;
         boss.lastDebrisTime  = Long.MIN_VALUE;
-        gameState.killCount++;
+        gameState.bossesSpawned++;
     }
     
     /**
-     * Every phase change starts with scroll 1, spawnCount 5 and zeroed wave, flyer and boss
+     * Every phase change starts with scroll 1, scrollStep 5 and zeroed wave, flyer and boss
      * counters. Callers that need another scroll speed overwrite it afterwards.
      */
     private void nextPhase() {
-        gameState.checksum++;
-        this.gameState.spawnDelay = 1;
-        this.gameState.spawnCount = 5;
-        gameState.killCount = 0;
-        this.gameState.waveCount = 0;
-        this.gameState.queueIndex = 0;
+        gameState.phase++;
+        this.gameState.scrollSpeed = 1;
+        this.gameState.scrollStep = 5;
+        gameState.bossesSpawned = 0;
+        this.gameState.tankWaves = 0;
+        this.gameState.flyerWaves = 0;
 
     }
 
     /**
-     * gameState.checksum holds the current phase, numbered as the PHASE_ constants. Wave phases
+     * gameState.phase holds the current phase, numbered as the PHASE_ constants. Wave phases
      * wait until their enemy lists and enemy shots are empty before spawning again or moving on.
-     * Pause phases wait for advanceTime to bring spawnDelay back to 1.
+     * Pause phases wait for advanceTime to bring scrollSpeed back to 1.
      */
     private void updateWaves() {
-        switch (gameState.checksum) {
+        switch (gameState.phase) {
         // Unlike the other phases this one is not limited to STATE_PLAYING, so the approach can
         // end during GET READY.
         case 0:
-            if(gameState.spawnDelay == 1) nextPhase();
+            if(gameState.scrollSpeed == 1) nextPhase();
             break;
         case 1:
             if(!(gameState.stage == STATE_PLAYING)) return;
-            if(gameState.bossMinions.size() > 0) break;
-            if(gameState.deadUnits.size() > 0) break;
+            if(gameState.tanks.size() > 0) break;
+            if(gameState.enemyShots.size() > 0) break;
             // hasMoreTanks true means every wave of this level has been spawned and cleared. The
             // scroll is set to 20 so phase 2 lasts until it decays to 1.
             if(hasMoreTanks()) {
-                gameState.checksum++;
-                gameState.spawnDelay = 20;
-                gameState.spawnCount = 1;
+                gameState.phase++;
+                gameState.scrollSpeed = 20;
+                gameState.scrollStep = 1;
             } else {
                 // Between waves the scroll jumps to 15 and decays again.
-                gameState.spawnDelay = 15;
-                gameState.spawnCount = 1;
+                gameState.scrollSpeed = 15;
+                gameState.scrollStep = 1;
                 this.spawnTanks(2 + gameState.difficulty, false);
             }
             break;
         case 2:
             if(!(gameState.stage == STATE_PLAYING)) return;
-            if(this.gameState.spawnDelay == 1) nextPhase();
+            if(this.gameState.scrollSpeed == 1) nextPhase();
             break;
         case 3:
             if(!(gameState.stage == STATE_PLAYING)) return;
-            if(gameState.pendingEvents.size() > 0) break;
-            if(gameState.deadUnits.size() > 0) break;
+            if(gameState.flyers.size() > 0) break;
+            if(gameState.enemyShots.size() > 0) break;
 
             if(hasMoreFlyers()) {
-                gameState.checksum++;
-                gameState.spawnDelay = 20;
-                gameState.spawnCount = 1;
+                gameState.phase++;
+                gameState.scrollSpeed = 20;
+                gameState.scrollStep = 1;
             } else {
-                gameState.spawnDelay = 15;
-                gameState.spawnCount = 1;
+                gameState.scrollSpeed = 15;
+                gameState.scrollStep = 1;
                 this.spawnFlyers(2 + gameState.difficulty, false);
             }
             break;
         case 4:
             if(!(gameState.stage == STATE_PLAYING)) return;
-            if(this.gameState.spawnDelay == 1) nextPhase();
+            if(this.gameState.scrollSpeed == 1) nextPhase();
             break;
         case 5:
             if(!(gameState.stage == STATE_PLAYING)) return;
-            if(gameState.deadUnits.size() > 0) break;
-            if(gameState.bossMinions.size() > 0) break;
-            if(gameState.pendingEvents.size() > 0) break;
+            if(gameState.enemyShots.size() > 0) break;
+            if(gameState.tanks.size() > 0) break;
+            if(gameState.flyers.size() > 0) break;
 
             if(isWaveComplete()) {
-                gameState.checksum++;
-                gameState.spawnDelay = 20;
-                gameState.spawnCount = 1;
+                gameState.phase++;
+                gameState.scrollSpeed = 20;
+                gameState.scrollStep = 1;
             } else {
-                gameState.spawnDelay = 15;
-                gameState.spawnCount = 1;
+                gameState.scrollSpeed = 15;
+                gameState.scrollStep = 1;
 
 
-                // Alternates wave kinds: tanks while waveCount is not ahead of queueIndex, else
+                // Alternates wave kinds: tanks while tankWaves is not ahead of flyerWaves, else
                 // flyers. Counts 0/0 give tanks, 1/0 flyers, 1/1 tanks.
-                if(gameState.waveCount <= gameState.queueIndex) this.spawnTanks(2 + gameState.difficulty, false); else this.spawnFlyers(2 + gameState.difficulty, false);
+                if(gameState.tankWaves <= gameState.flyerWaves) this.spawnTanks(2 + gameState.difficulty, false); else this.spawnFlyers(2 + gameState.difficulty, false);
             }
             break;
         case 6:
             if(!(gameState.stage == STATE_PLAYING)) return;
-            if(this.gameState.spawnDelay == 1) nextPhase();
+            if(this.gameState.scrollSpeed == 1) nextPhase();
             break;
 	
         case 7:
             if(!(gameState.stage == STATE_PLAYING)) return;
-            if(gameState.deadUnits.size() > 0) break;
-            if(gameState.bossMinions.size() > 0) break;
-            if(gameState.pendingEvents.size() > 0) break;
+            if(gameState.enemyShots.size() > 0) break;
+            if(gameState.tanks.size() > 0) break;
+            if(gameState.flyers.size() > 0) break;
             if(isWaveComplete()) {
-                gameState.checksum++;
-                gameState.spawnDelay = 50;
-                gameState.spawnCount = 1;
+                gameState.phase++;
+                gameState.scrollSpeed = 50;
+                gameState.scrollStep = 1;
                 GameResources.soundEv.playClip();
 
             } else {
-                gameState.spawnDelay = 15;
-                gameState.spawnCount = 1;
+                gameState.scrollSpeed = 15;
+                gameState.scrollStep = 1;
                 this.spawnTanks(2 + gameState.difficulty, false);
                 this.spawnFlyers(2 + gameState.difficulty, false);
             }
@@ -2339,77 +2339,77 @@ e.printStackTrace();};
             
         case 8:
             if(!(gameState.stage == STATE_PLAYING)) return;
-            if(this.gameState.spawnDelay == 1) {
+            if(this.gameState.scrollSpeed == 1) {
                 GameResources.soundEv.playClip();
                 nextPhase();
                 // nextPhase has already moved to phase 9. This picks the boss phase by level
-                // index: gold 0 to 3 gives 9, gold 4 and 9 give 11, gold 5 to 8 give 10.
-                if (gameState.gold != 4 && gameState.gold != 9) {
+                // index: 0 to 3 gives 9, 4 and 9 give 11, 5 to 8 give 10.
+                if (gameState.levelIndex != 4 && gameState.levelIndex != 9) {
 
-                    if (gameState.gold < 4)	gameState.checksum = 9;
-                    else gameState.checksum = 10;
+                    if (gameState.levelIndex < 4)	gameState.phase = 9;
+                    else gameState.phase = 10;
                     
                 }
-                else gameState.checksum = 11;
+                else gameState.phase = 11;
             }
             break;
         case 9:
             if(!(gameState.stage == STATE_PLAYING       )) return;
-            if(gameState.deadUnits.size() > 0) break;
-            if(gameState.bossMinions.size() > 0) break;
-            // waveCount is 0 only until the boss wave has spawned. Once that wave is gone, the
+            if(gameState.enemyShots.size() > 0) break;
+            if(gameState.tanks.size() > 0) break;
+            // tankWaves is 0 only until the boss wave has spawned. Once that wave is gone, the
             // level moves to phase 14 with a growing scroll.
-            if(gameState.waveCount == 0) this.spawnTanks(2 + gameState.difficulty, true); else {
-            	gameState.checksum = 14;
-                this.gameState.spawnDelay = 2;
-                this.gameState.spawnCount     = -2;
+            if(gameState.tankWaves == 0) this.spawnTanks(2 + gameState.difficulty, true); else {
+            	gameState.phase = 14;
+                this.gameState.scrollSpeed = 2;
+                this.gameState.scrollStep     = -2;
             }
             break;
         case 10:
             if(!(gameState.stage == STATE_PLAYING       )) return;
-            if(gameState.deadUnits.size() > 0) break;
-            if(gameState.pendingEvents.size() > 0) break;
-            if(gameState.queueIndex == 0) this.spawnFlyers(2 + gameState.difficulty, true); else {
-                gameState.checksum = 14;
-                this.gameState.spawnDelay = 2;
-                this.gameState.spawnCount     = -2;
+            if(gameState.enemyShots.size() > 0) break;
+            if(gameState.flyers.size() > 0) break;
+            if(gameState.flyerWaves == 0) this.spawnFlyers(2 + gameState.difficulty, true); else {
+                gameState.phase = 14;
+                this.gameState.scrollSpeed = 2;
+                this.gameState.scrollStep     = -2;
             }
             break;
         case 11:
             if(!(gameState.stage == STATE_PLAYING       )) return;
-            if(gameState.deadUnits.size() > 0) break;
-            if(gameState.bossMinions.size() > 0) break;
-            if(gameState.pendingEvents.size() > 0) break;
-            // queueIndex 0 means the combined tank and flyer boss wave has not spawned yet.
-            if(gameState.queueIndex == 0) { this.spawnTanks(2 + gameState.difficulty, true);
+            if(gameState.enemyShots.size() > 0) break;
+            if(gameState.tanks.size() > 0) break;
+            if(gameState.flyers.size() > 0) break;
+            // flyerWaves 0 means the combined tank and flyer boss wave has not spawned yet.
+            if(gameState.flyerWaves == 0) { this.spawnTanks(2 + gameState.difficulty, true);
                 this.spawnFlyers(2 + gameState.difficulty, true); } else {
-            		gameState.checksum++;
-            	    this.gameState.spawnDelay = 50;
-            	    this.gameState.spawnCount     = 1;
+            		gameState.phase++;
+            	    this.gameState.scrollSpeed = 50;
+            	    this.gameState.scrollStep     = 1;
             	    GameResources.soundEv.playClip();}
             break;
         case 12:
         	 if(!(gameState.stage == STATE_PLAYING       )) return;
-            if(this.gameState.spawnDelay == 1) 	{
+            if(this.gameState.scrollSpeed == 1) 	{
             GameResources.soundEv.playClip();
             nextPhase();
-            gameState.checksum = 13;
+            gameState.phase = 13;
         	} 
         	break;
         case 13:
             if(!(gameState.stage == STATE_PLAYING       )) return;
-            if(gameState.deadUnits.size() > 0) break;
+            if(gameState.enemyShots.size() > 0) break;
             // A health of -1 marks no boss (set on intro and by clearBoss). Any value of 0 or more
             // is a live boss.
             if(gameState.boss.health >= 0) break;
 
-            // nextPhase reset killCount and spawnSuperBoss increments it. So the boss spawns once,
+            // nextPhase reset bossesSpawned and spawnSuperBoss increments it. So the boss spawns once,
             // and its removal ends the phase.
-            if(gameState.killCount == 0) { Util.log("[CALL _data._iEnemyGroup]");
+            if(gameState.bossesSpawned == 0) { Util.log("[CALL _data._iEnemyGroup]");
                 this.spawnSuperBoss(); } else {
-                gameState.checksum = 14;
-                this.gameState.spawnDelay = 2;
-                this.gameState.spawnCount     = -2;
+                gameState.phase = 14;
+                this.gameState.scrollSpeed = 2;
+                this.gameState.scrollStep     = -2;
             }
             break;
            
@@ -2417,12 +2417,12 @@ e.printStackTrace();};
         	if(!(gameState.stage == STATE_PLAYING       )) return;
         	// Leaves once the accelerating scroll reaches 75. Phase 15 then falls to the default
         	// branch.
-        	if(gameState.spawnDelay >= 75) gameState.checksum++;
+        	if(gameState.scrollSpeed >= 75) gameState.phase++;
             break;
-        // Phase 15 ends the level. gold 9 is the tenth level, matching LEVEL_COUNT, and leads to
+        // Phase 15 ends the level. levelIndex 9 is the tenth level, matching LEVEL_COUNT, and leads to
         // STATE_WIN instead of STATE_COMPLETED.
         default:
-            if(gameState.gold >= 9) setState(7
+            if(gameState.levelIndex >= 9) setState(7
             		); else setState(2);
         }
     }
@@ -2432,8 +2432,8 @@ e.printStackTrace();};
             if(flyerAnimations.length == 0) return;
             boolean fired = false;
 
-            for(int i = 0, i1 = this.gameState.pendingEvents.size(); i < i1; i++) {
-                Unit e = (Unit)this.gameState.pendingEvents.elementAt(i);
+            for(int i = 0, i1 = this.gameState.flyers.size(); i < i1; i++) {
+                Unit e = (Unit)this.gameState.flyers.elementAt(i);
                 if(e.health <= 0) continue;
 
                 Animation  anim = GameConstants.flyerAnimations[e.type];
@@ -2487,7 +2487,7 @@ e.printStackTrace();};
 							stage = 3;
 							Unit ammo = spawnMessage(2, e, e, Util.randomUpTo(20) - 10, Util.randomUpTo(10) - 5);
 							stage = 4;
-							ammo.dy = gameState.spawnDelay + 1;
+							ammo.dy = gameState.scrollSpeed + 1;
 							stage = 5;
 							e.lastDebrisTime = currentGameTime();
 							stage = 6;
@@ -2499,7 +2499,7 @@ e.printStackTrace();};
 							stage = 9;
 							Unit ammo = spawnMessage(2, e, e, Util.randomUpTo(20) - 10, Util.randomUpTo(10) - 5);
 							stage = 10;
-							ammo.dy = gameState.spawnDelay + 1;
+							ammo.dy = gameState.scrollSpeed + 1;
 							stage = 11;
 							e.lastDebrisTime = currentGameTime();
 							stage = 12;
@@ -2511,7 +2511,7 @@ e.printStackTrace();};
 							stage = 15;
 							Unit ammo = spawnMessage(2, e, e, Util.randomUpTo(20) - 10, Util.randomUpTo(10) - 5);
 							stage = 16;
-							ammo.dy = gameState.spawnDelay + 1;
+							ammo.dy = gameState.scrollSpeed + 1;
 							stage = 17;
 							e.lastDebrisTime = currentGameTime();
 							stage = 18;
@@ -2525,9 +2525,9 @@ e.printStackTrace();};
 	}
     private void renderEffects(Graphics g, Rect clip) throws Exception {
         try {
-        	  for (int i = 0; i < this.gameState.messages.size(); i++) {
+        	  for (int i = 0; i < this.gameState.effects.size(); i++) {
                 Unit action = (Unit)
-                    gameState.messages
+                    gameState.effects
                               .elementAt(i);
 
 
@@ -2545,8 +2545,8 @@ e.printStackTrace();};
             // Blast animations are shared, so they advance once per frame for all effects.
             for(int i = 0; i < GameConstants.blastAnimations.length; i++) GameConstants.blastAnimations[i].advanceByTime();
 
-            for(int i = this.gameState.messages.size() - 1; i >= 0; i--) {
-                Unit message = (Unit)gameState.messages.elementAt(i);
+            for(int i = this.gameState.effects.size() - 1; i >= 0; i--) {
+                Unit message = (Unit)gameState.effects.elementAt(i);
 
                 if(currentGameTime() - message.spawnTime > 500) {
                     removeMessage(i);

@@ -35,38 +35,38 @@ public class GameState implements GameConstants
 	public Rect viewRect;
 	public int stage;
 	public long gameTime;
-	public boolean isPlaying;
-	public int energy;
+	public boolean paused;
+	public int world;
 	public int lives;
-	public int gold;
+	public int levelIndex;
 	public int speed;
-	public int shield;
+	public int score;
 	public Unit playerUnit;
-	public int wave;
-	public int combo;
-	public Unit targetUnit;
-	public long lastSpawnTime;
+	public int rockets;
+	public int megaShots;
+	public Unit bonus;
+	public long scrollPosition;
 	public long nextSpawnTime;
-	public int spawnDelay;
-	public int spawnCount;
+	public int scrollSpeed;
+	public int scrollStep;
 	public int selectedIndex;
 	public long queueTime;
-	public Vector activeUnits;
-	public Vector deadUnits;
+	public Vector playerShots;
+	public Vector enemyShots;
 	public Unit[] bulletPool;
 	public Unit[] enemyPool;
 	public Unit[] effectPool;
 	public Unit[] trapPool;
 	public Unit[] coinPool;
-	public int killCount;
+	public int bossesSpawned;
 	public Unit boss;
-	public int waveCount;
-	public Vector bossMinions;
-	public int queueIndex;
-	public Vector pendingEvents;
-	public Vector messages;
+	public int tankWaves;
+	public Vector tanks;
+	public int flyerWaves;
+	public Vector flyers;
+	public Vector effects;
 	public long lastEventTime;
-	public int checksum;
+	public int phase;
 	public int difficulty;
 	public int shieldIndex;
 	public long shieldStartTime;
@@ -75,9 +75,9 @@ public class GameState implements GameConstants
 	{
 		this.viewRect = new Rect();
 		this.playerUnit = new Unit();
-		this.targetUnit = new Unit();
-		this.activeUnits = new Vector();
-		this.deadUnits = new Vector();
+		this.bonus = new Unit();
+		this.playerShots = new Vector();
+		this.enemyShots = new Vector();
 		// Pools are fixed at sizes 1, 1, 4, 10 and 3. Every slot is created once here and reused.
 		// resetState only rewrites lane and y, so other slot fields carry over between runs.
 		this.bulletPool = new Unit[1];
@@ -86,9 +86,9 @@ public class GameState implements GameConstants
 		this.trapPool = new Unit[MAX_WAVES];
 		this.coinPool = new Unit[3];
 		this.boss = new Unit();
-		this.bossMinions = new Vector();
-		this.pendingEvents = new Vector();
-		this.messages = new Vector();
+		this.tanks = new Vector();
+		this.flyers = new Vector();
+		this.effects = new Vector();
 		for (int i = 0; i < this.bulletPool.length; i++)
 		{
 			Unit obj = new Unit();
@@ -130,16 +130,16 @@ public class GameState implements GameConstants
 	}
 
 	/**
-	 * Per-run reset. Stage, gold, lives, speed and the player's index, lane and cooldown are left
+	 * Per-run reset. Stage, levelIndex, lives, speed and the player's index, lane and cooldown are left
 	 * as they are; initState sets those.
 	 */
 	public void resetState()
 	{
-		this.isPlaying = false;
-		this.lastSpawnTime = 0;
+		this.paused = false;
+		this.scrollPosition = 0;
 		this.nextSpawnTime = 0;
-		this.spawnDelay = 50;
-		this.spawnCount = 2;
+		this.scrollSpeed = 50;
+		this.scrollStep = 2;
 		GameResources.getInstance();
 		this.playerUnit.x = 64;
 		GameResources.getInstance();
@@ -161,13 +161,13 @@ public class GameState implements GameConstants
 		this.boss.lastHitTime = Long.MIN_VALUE;
 		this.boss.lastMoveTime = Long.MIN_VALUE;
 		this.boss.lastShotTime = Long.MIN_VALUE;
-		this.wave = 0;
-		this.combo = 0;
+		this.rockets = 0;
+		this.megaShots = 0;
 		this.selectedIndex = -1;
 		this.queueTime = 0;
-		this.targetUnit.y = Integer.MAX_VALUE;
-		this.activeUnits.removeAllElements();
-		this.deadUnits.removeAllElements();
+		this.bonus.y = Integer.MAX_VALUE;
+		this.playerShots.removeAllElements();
+		this.enemyShots.removeAllElements();
 		for (int i = 0; i < this.bulletPool.length; i++)
 		{
 			this.bulletPool[i].lane = 0;
@@ -193,14 +193,14 @@ public class GameState implements GameConstants
 			this.coinPool[i].lane = 0;
 			this.coinPool[i].y = Integer.MAX_VALUE;
 		}
-		this.killCount = 0;
-		this.waveCount = 0;
-		this.bossMinions.removeAllElements();
-		this.queueIndex = 0;
-		this.pendingEvents.removeAllElements();
-		this.messages.removeAllElements();
+		this.bossesSpawned = 0;
+		this.tankWaves = 0;
+		this.tanks.removeAllElements();
+		this.flyerWaves = 0;
+		this.flyers.removeAllElements();
+		this.effects.removeAllElements();
 		this.lastEventTime = Long.MIN_VALUE;
-		this.checksum = 0;
+		this.phase = 0;
 	}
 
 	/**
@@ -216,11 +216,11 @@ public class GameState implements GameConstants
 		this.viewRect.setLeftTopWidthHeight(0, fontHeight + 2, 128 * 4, 128 - 2 * (fontHeight + 2));
 		this.stage = 0;
 		this.gameTime = 0;
-		this.energy = 0;
+		this.world = 0;
 		this.lives = 0;
-		this.gold = 0;
+		this.levelIndex = 0;
 		this.speed = 3;
-		this.shield = 0;
+		this.score = 0;
 		this.playerUnit.index = 0;
 		this.playerUnit.timer = 0;
 		this.playerUnit.lane = 0;
@@ -241,7 +241,7 @@ public class GameState implements GameConstants
 			System.out.println("BUG v frome");
 			ByteArrayInputStream byteArrayInputStream = new ByteArrayInputStream(data);
 			DataInputStream dataInput= new DataInputStream(byteArrayInputStream); 
-			this.activeUnits.removeAllElements();
+			this.playerShots.removeAllElements();
 			System.out.println("BUG v frome");
 			int  n = dataInput.readInt();
 			System.out.println("BUG v frome");
@@ -260,38 +260,38 @@ public class GameState implements GameConstants
 				{
 					continue;
 				}
-				this.activeUnits.addElement(obj);
+				this.playerShots.addElement(obj);
 			}
 			System.out.println("BUG v frome");
 			this.viewRect.readFrom(dataInput);
 			this.stage = dataInput.readInt();
 			this.gameTime = dataInput.readLong();
 			System.out.println("GAme time "+this.gameTime);
-			this.isPlaying = dataInput.readBoolean();
+			this.paused = dataInput.readBoolean();
 			System.out.println("BUG v frome");
-			this.energy = dataInput.readInt();
+			this.world = dataInput.readInt();
 			this.lives = dataInput.readInt();
-			this.gold = dataInput.readInt();
+			this.levelIndex = dataInput.readInt();
 			this.speed = dataInput.readInt();
-			this.shield = dataInput.readInt();
+			this.score = dataInput.readInt();
 			System.out.println("BUG v frome");
-			this.lastSpawnTime = dataInput.readLong();
+			this.scrollPosition = dataInput.readLong();
 			this.nextSpawnTime = dataInput.readLong();
-			this.spawnDelay = dataInput.readInt();
-			this.spawnCount = dataInput.readInt();
+			this.scrollSpeed = dataInput.readInt();
+			this.scrollStep = dataInput.readInt();
 			System.out.println("BUG v frome");
 			this.playerUnit.readFrom(dataInput);
 			// Saved frame and state are discarded, so the player restarts its animation.
 			this.playerUnit.frame = 0;
 			this.playerUnit.state = 0;
 			System.out.println("BUG v frome");
-			this.wave = dataInput.readInt();
-			this.combo = dataInput.readInt();
-			this.targetUnit.readFrom(dataInput);
+			this.rockets = dataInput.readInt();
+			this.megaShots = dataInput.readInt();
+			this.bonus.readFrom(dataInput);
 			System.out.println("BUG v frome");
 			this.selectedIndex = dataInput.readInt();
 			this.queueTime = dataInput.readLong();
-			this.readList(dataInput, this.deadUnits);
+			this.readList(dataInput, this.enemyShots);
 			System.out.println("BUG v frome");
 			// Pools are filled in place, and the saved count must not exceed each pool's length.
 			this.readUnits(dataInput, this.bulletPool);
@@ -301,18 +301,18 @@ public class GameState implements GameConstants
 			this.readUnits(dataInput, this.trapPool);
 			this.readUnits(dataInput, this.coinPool);
 			System.out.println("BUG v frome");
-			this.killCount = dataInput.readInt();
+			this.bossesSpawned = dataInput.readInt();
 			this.boss.readFrom(dataInput);
 			System.out.println("BUG v frome");
-			this.waveCount = dataInput.readInt();
-			this.readList(dataInput, this.bossMinions);
+			this.tankWaves = dataInput.readInt();
+			this.readList(dataInput, this.tanks);
 			System.out.println("BUG v frome");
-			this.queueIndex = dataInput.readInt();
-			this.readList(dataInput, this.pendingEvents);
+			this.flyerWaves = dataInput.readInt();
+			this.readList(dataInput, this.flyers);
 			System.out.println("BUG v frome");
-			this.readList(dataInput, this.messages);
+			this.readList(dataInput, this.effects);
 			this.lastEventTime = dataInput.readLong();
-			this.checksum = dataInput.readInt();
+			this.phase = dataInput.readInt();
 			System.out.println("BUG NE v frome");
 		}
 		catch (IOException ex)
@@ -335,10 +335,10 @@ public class GameState implements GameConstants
 			DataOutputStream dataOutput= new DataOutputStream(byteArrayOutputStream); 
 			// Active units are stored as five ints each, not through Unit.writeTo, and load reads
 			// them the same way.
-			dataOutput.writeInt(this.activeUnits.size());
-			for (int i = 0; i < this.activeUnits.size(); i++)
+			dataOutput.writeInt(this.playerShots.size());
+			for (int i = 0; i < this.playerShots.size(); i++)
 			{
-				obj =(Unit) this.activeUnits.elementAt(i);
+				obj =(Unit) this.playerShots.elementAt(i);
 				dataOutput.writeInt(obj.lane);
 				dataOutput.writeInt(obj.x);
 				dataOutput.writeInt(obj.y);
@@ -349,38 +349,38 @@ public class GameState implements GameConstants
 			dataOutput.writeInt(this.stage);
 			dataOutput.writeLong(this.gameTime);
 			System.out.println("GAme time "+this.gameTime);
-			dataOutput.writeBoolean(this.isPlaying);
-			dataOutput.writeInt(this.energy);
+			dataOutput.writeBoolean(this.paused);
+			dataOutput.writeInt(this.world);
 			dataOutput.writeInt(this.lives);
-			dataOutput.writeInt(this.gold);
+			dataOutput.writeInt(this.levelIndex);
 			dataOutput.writeInt(this.speed);
-			dataOutput.writeInt(this.shield);
-			dataOutput.writeLong(this.lastSpawnTime);
+			dataOutput.writeInt(this.score);
+			dataOutput.writeLong(this.scrollPosition);
 			dataOutput.writeLong(this.nextSpawnTime);
-			dataOutput.writeInt(this.spawnDelay);
-			dataOutput.writeInt(this.spawnCount);
+			dataOutput.writeInt(this.scrollSpeed);
+			dataOutput.writeInt(this.scrollStep);
 			this.playerUnit.writeTo(dataOutput);
-			dataOutput.writeInt(this.wave);
-			dataOutput.writeInt(this.combo);
-			this.targetUnit.writeTo(dataOutput);
+			dataOutput.writeInt(this.rockets);
+			dataOutput.writeInt(this.megaShots);
+			this.bonus.writeTo(dataOutput);
 			dataOutput.writeInt(this.selectedIndex);
 			dataOutput.writeLong(this.queueTime);
-			this.writeList(dataOutput, this.deadUnits);
+			this.writeList(dataOutput, this.enemyShots);
 
 			this.writeUnits(dataOutput, this.bulletPool);
 			this.writeUnits(dataOutput, this.enemyPool);
 			this.writeUnits(dataOutput, this.effectPool);
 			this.writeUnits(dataOutput, this.trapPool);
 			this.writeUnits(dataOutput, this.coinPool);
-			dataOutput.writeInt(this.killCount);
+			dataOutput.writeInt(this.bossesSpawned);
 			this.boss.writeTo(dataOutput);
-			dataOutput.writeInt(this.waveCount);
-			this.writeList(dataOutput, this.bossMinions);
-			dataOutput.writeInt(this.queueIndex);
-			this.writeList(dataOutput, this.pendingEvents);
-			this.writeList(dataOutput, this.messages);
+			dataOutput.writeInt(this.tankWaves);
+			this.writeList(dataOutput, this.tanks);
+			dataOutput.writeInt(this.flyerWaves);
+			this.writeList(dataOutput, this.flyers);
+			this.writeList(dataOutput, this.effects);
 			dataOutput.writeLong(this.lastEventTime);
-			dataOutput.writeInt(this.checksum);
+			dataOutput.writeInt(this.phase);
 			return(pedia = byteArrayOutputStream.toByteArray());
 			
 		}

@@ -41,7 +41,7 @@ public class GameRulesTest {
 		Phone.call(game, "setState", GameProfile.STATE_INTRO);
 		Phone.call(game, "setState", GameProfile.STATE_GET_READY);
 		Phone.call(game, "setState", GameProfile.STATE_PLAYING);
-		gs.targetUnit.y = -100;
+		gs.bonus.y = -100;
 	}
 
 	@After
@@ -50,26 +50,26 @@ public class GameRulesTest {
 	}
 
 	/** Runs frames of waves, killing every enemy as it spawns, until the level ends. */
-	private List<Integer> playLevel(int gold, int difficulty) throws Exception {
-		gs.gold = gold;
+	private List<Integer> playLevel(int levelIndex, int difficulty) throws Exception {
+		gs.levelIndex = levelIndex;
 		gs.difficulty = difficulty;
 		List<Integer> phases = new ArrayList<Integer>();
 		for (int frame = 0; frame < 5000 && gs.stage == GameProfile.STATE_PLAYING; frame++) {
-			if (phases.isEmpty() || phases.get(phases.size() - 1).intValue() != gs.checksum) {
-				phases.add(Integer.valueOf(gs.checksum));
+			if (phases.isEmpty() || phases.get(phases.size() - 1).intValue() != gs.phase) {
+				phases.add(Integer.valueOf(gs.phase));
 			}
 			Phone.call(game, "advanceTime");
 			Phone.call(game, "updateWaves");
-			if (gs.bossMinions.size() > 0) {
-				assertEquals(2 + difficulty, gs.bossMinions.size());
-				Unit tank = (Unit) gs.bossMinions.elementAt(0);
-				int boss = gs.checksum >= 9 ? 20 : 1;
+			if (gs.tanks.size() > 0) {
+				assertEquals(2 + difficulty, gs.tanks.size());
+				Unit tank = (Unit) gs.tanks.elementAt(0);
+				int boss = gs.phase >= 9 ? 20 : 1;
 				assertEquals((GameConstants.tankHitPoints[tank.type] + 100 * difficulty) * boss, tank.maxHealth);
-				gs.bossMinions.removeAllElements();
+				gs.tanks.removeAllElements();
 			}
-			if (gs.pendingEvents.size() > 0) {
-				assertEquals(2 + difficulty, gs.pendingEvents.size());
-				gs.pendingEvents.removeAllElements();
+			if (gs.flyers.size() > 0) {
+				assertEquals(2 + difficulty, gs.flyers.size());
+				gs.flyers.removeAllElements();
 			}
 			if (gs.boss.health > 0) {
 				assertEquals(100, gs.boss.kind);
@@ -90,7 +90,7 @@ public class GameRulesTest {
 		assertEquals(Arrays.asList(0, 1, 2, 3, 4, 5, 6, 7, 8, 9, 14, 15), playLevel(0, 0));
 		assertEquals(GameProfile.STATE_COMPLETED, gs.stage);
 		paintAfter(2100);
-		assertEquals(1, gs.gold);
+		assertEquals(1, gs.levelIndex);
 		assertEquals(1, gs.lives);
 		assertEquals(GameProfile.STATE_INTRO, gs.stage);
 	}
@@ -116,85 +116,85 @@ public class GameRulesTest {
 		t.y = y;
 		t.health = health;
 		t.maxHealth = 100;
-		gs.bossMinions.addElement(t);
+		gs.tanks.addElement(t);
 		return t;
 	}
 
 	/** Fires, lets the 700 ms between shots pass, and returns the first new shot. */
 	private Unit fire() throws Exception {
-		int shots = gs.activeUnits.size();
+		int shots = gs.playerShots.size();
 		assertEquals(Boolean.TRUE, Phone.call(game, "tryPlayerFire"));
 		gs.playerUnit.lastShotTime -= 701;
-		return (Unit) gs.activeUnits.elementAt(shots);
+		return (Unit) gs.playerShots.elementAt(shots);
 	}
 
 	@Test
 	public void shotsDamageAndKillEnemiesForScore() throws Exception {
-		gs.checksum = GameProfile.PHASE_GROUND_WAVES;
+		gs.phase = GameProfile.PHASE_GROUND_WAVES;
 		Unit shot = fire();
 		Unit tank = tankAt(shot.x, shot.y, 100);
 		Phone.call(game, "checkCollisions", Boolean.TRUE);
 		assertEquals(100 - 20, tank.health);
-		assertEquals(2, gs.shield);
-		assertTrue(gs.activeUnits.isEmpty());
+		assertEquals(2, gs.score);
+		assertTrue(gs.playerShots.isEmpty());
 		assertEquals(-10, gs.playerUnit.activeShots);
 
 		tank.health = 10;
 		shot = fire();
 		tank.y = shot.y;
 		Phone.call(game, "checkCollisions", Boolean.TRUE);
-		assertTrue(gs.bossMinions.isEmpty());
-		assertEquals(2 + 50, gs.shield);
+		assertTrue(gs.tanks.isEmpty());
+		assertEquals(2 + 50, gs.score);
 
 		gs.playerUnit.variant = 3;
-		gs.combo = 1;
+		gs.megaShots = 1;
 		shot = fire();
 		assertEquals(3, shot.type);
 		tankAt(shot.x, shot.y, 100);
 		Phone.call(game, "checkCollisions", Boolean.TRUE);
-		assertTrue("mega fire goes through", gs.activeUnits.contains(shot));
-		assertEquals(0, gs.combo);
+		assertTrue("mega fire goes through", gs.playerShots.contains(shot));
+		assertEquals(0, gs.megaShots);
 	}
 
 	@Test
 	public void firingFollowsPhaseHealthIntervalAndWeapon() throws Exception {
 		assertEquals(Boolean.FALSE, Phone.call(game, "tryPlayerFire"));
-		gs.checksum = GameProfile.PHASE_GROUND_WAVES;
+		gs.phase = GameProfile.PHASE_GROUND_WAVES;
 		gs.playerUnit.lastShotTime = 100000;
 		gs.initState();
-		gs.checksum = GameProfile.PHASE_GROUND_WAVES;
+		gs.phase = GameProfile.PHASE_GROUND_WAVES;
 		assertEquals("a new game fires at once", Boolean.TRUE, Phone.call(game, "tryPlayerFire"));
 		assertEquals("700 ms between shots", Boolean.FALSE, Phone.call(game, "tryPlayerFire"));
 		gs.playerUnit.lastShotTime -= 701;
 		gs.playerUnit.health = 0;
 		assertEquals(Boolean.FALSE, Phone.call(game, "tryPlayerFire"));
 		gs.playerUnit.health = 1;
-		gs.activeUnits.removeAllElements();
+		gs.playerShots.removeAllElements();
 
 		gs.playerUnit.level = 3;
 		fire();
-		assertEquals(3, gs.activeUnits.size());
+		assertEquals(3, gs.playerShots.size());
 		int[] dx = new int[3];
 		for (int i = 0; i < 3; i++) {
-			dx[i] = ((Unit) gs.activeUnits.elementAt(i)).dx;
+			dx[i] = ((Unit) gs.playerShots.elementAt(i)).dx;
 		}
 		assertArrayEquals(new int[] { 0, -1, 1 }, dx);
 
-		gs.activeUnits.removeAllElements();
+		gs.playerShots.removeAllElements();
 		gs.playerUnit.level = 1;
 		gs.playerUnit.variant = 1;
-		gs.wave = 1;
+		gs.rockets = 1;
 		assertEquals(1, fire().type);
-		assertEquals(0, gs.wave);
+		assertEquals(0, gs.rockets);
 		assertEquals("out of rockets", 0, fire().type);
 	}
 
 	@Test
 	public void shotsFlyOnTogetherAndRocketsTurnIntoTheShipsDamage() throws Exception {
-		gs.checksum = GameProfile.PHASE_GROUND_WAVES;
+		gs.phase = GameProfile.PHASE_GROUND_WAVES;
 		gs.playerUnit.id = 1;
 		gs.playerUnit.variant = 1;
-		gs.wave = 1;
+		gs.rockets = 1;
 		Unit rocket = fire();
 		fire().y = -100;
 		int y = rocket.y;
@@ -232,7 +232,7 @@ public class GameRulesTest {
 		shot.x = gs.playerUnit.x;
 		shot.y = gs.playerUnit.y;
 		shot.health = damage;
-		gs.deadUnits.addElement(shot);
+		gs.enemyShots.addElement(shot);
 		return shot;
 	}
 
@@ -242,7 +242,7 @@ public class GameRulesTest {
 		enemyShotOnPlayer(30);
 		Phone.call(game, "checkCollisions", Boolean.TRUE);
 		assertEquals(health - 30, gs.playerUnit.health);
-		assertTrue(gs.deadUnits.isEmpty());
+		assertTrue(gs.enemyShots.isEmpty());
 
 		game.bonusCaught(GameSprites.bonusShield);
 		enemyShotOnPlayer(30);
@@ -264,12 +264,12 @@ public class GameRulesTest {
 
 	@Test
 	public void bonusesAreCaughtAndGiveTheirEffect() throws Exception {
-		gs.targetUnit.type = GameSprites.bonusLife;
-		gs.targetUnit.x = gs.playerUnit.x;
-		gs.targetUnit.y = gs.playerUnit.y;
+		gs.bonus.type = GameSprites.bonusLife;
+		gs.bonus.x = gs.playerUnit.x;
+		gs.bonus.y = gs.playerUnit.y;
 		Phone.call(game, "checkCollisions", Boolean.TRUE);
 		assertEquals(1, gs.lives);
-		assertEquals(128, gs.targetUnit.y);
+		assertEquals(128, gs.bonus.y);
 		gs.lives = 3;
 		gs.playerUnit.health = 1;
 		game.bonusCaught(GameSprites.bonusLife);
@@ -284,10 +284,10 @@ public class GameRulesTest {
 
 		game.bonusCaught(GameSprites.bonusRocket);
 		assertEquals(1, gs.playerUnit.variant);
-		assertEquals(GameProfile.bonusAmount, gs.wave);
+		assertEquals(GameProfile.bonusAmount, gs.rockets);
 		game.bonusCaught(GameSprites.bonusMegaFire);
 		assertEquals(3, gs.playerUnit.variant);
-		assertEquals(1, gs.combo);
+		assertEquals(1, gs.megaShots);
 		for (int b = GameSprites.bonusMulti2; b <= GameSprites.bonusMulti5; b++) {
 			game.bonusCaught(b);
 			assertEquals(b - 2, gs.playerUnit.level);
@@ -311,7 +311,7 @@ public class GameRulesTest {
 		assertEquals(GameProfile.STATE_GAME_OVER, gs.stage);
 		assertFalse(Util.hasRecordStore(GameProfile.SAVE_NAME));
 
-		gs.shield = 0;
+		gs.score = 0;
 		paintAfter(3000);
 		assertEquals("no high score, no name entry", GameScreen2.SCENE_MAIN_MENU, Phone.menuScene());
 		assertEquals(Boolean.TRUE, Phone.get(game, "deactivated"));
@@ -338,7 +338,7 @@ public class GameRulesTest {
 	public void savedGameReadsBackWhole() throws Exception {
 		GameState state = new GameState();
 		int n = 1;
-		Unit[] units = { state.playerUnit, state.targetUnit, state.boss, state.bulletPool[0], state.coinPool[2], new Unit() };
+		Unit[] units = { state.playerUnit, state.bonus, state.boss, state.bulletPool[0], state.coinPool[2], new Unit() };
 		for (int i = 0; i < units.length; i++) {
 			java.lang.reflect.Field[] fields = Unit.class.getFields();
 			for (int f = 0; f < fields.length; f++) {
@@ -351,23 +351,23 @@ public class GameRulesTest {
 		}
 		state.playerUnit.frame = 0;
 		state.playerUnit.state = 0;
-		state.bossMinions.addElement(units[5]);
-		state.messages.addElement(new Unit());
-		state.shield = 1234;
-		state.gold = 3;
+		state.tanks.addElement(units[5]);
+		state.effects.addElement(new Unit());
+		state.score = 1234;
+		state.levelIndex = 3;
 		state.gameTime = 98765;
 		Unit active = new Unit();
 		active.lane = 1;
 		active.x = 7;
-		state.activeUnits.addElement(active);
+		state.playerShots.addElement(active);
 		byte[] saved = state.save();
 		Unit stray = new Unit();
 		stray.lane = GameState.POOL_COUNT;
-		state.activeUnits.addElement(stray);
+		state.playerShots.addElement(stray);
 
 		GameState loaded = new GameState();
 		loaded.load(state.save());
-		assertEquals("lanes outside the pools are dropped", 1, loaded.activeUnits.size());
+		assertEquals("lanes outside the pools are dropped", 1, loaded.playerShots.size());
 		assertArrayEquals(saved, loaded.save());
 	}
 

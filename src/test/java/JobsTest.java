@@ -90,22 +90,22 @@ public class JobsTest {
 
 		Phone.waitFor("a wave of tanks", new Phone.Condition() {
 			public boolean holds() throws Exception {
-				return Phone.state().bossMinions.size() > 0;
+				return Phone.state().tanks.size() > 0;
 			}
 		}, 10000);
 		Phone.waitFor("a hit that scores", new Phone.Condition() {
 			public boolean holds() throws Exception {
-				Vector tanks = Phone.state().bossMinions;
+				Vector tanks = Phone.state().tanks;
 				if (tanks.size() > 0) {
 					ship.x = ((Unit) tanks.elementAt(0)).x;
 				}
 				Phone.press(Canvas.KEY_NUM5);
-				return Phone.state().shield > 0;
+				return Phone.state().score > 0;
 			}
 		}, 20000);
 		Phone.waitFor("an enemy shot", new Phone.Condition() {
 			public boolean holds() throws Exception {
-				return Phone.state().deadUnits.size() > 0;
+				return Phone.state().enemyShots.size() > 0;
 			}
 		}, 10000);
 	}
@@ -124,16 +124,16 @@ public class JobsTest {
 	public void job05_pauseFreezesAndResumes() throws Exception {
 		GameScreen screen = GameScreen.getInstance();
 		screen.commandAction(screen.pauseCommand, screen);
-		assertTrue(Phone.state().isPlaying);
+		assertTrue(Phone.state().paused);
 		Thread.sleep(200);
-		long scroll = Phone.state().lastSpawnTime;
+		long scroll = Phone.state().scrollPosition;
 		Thread.sleep(300);
-		assertEquals(scroll, Phone.state().lastSpawnTime);
+		assertEquals(scroll, Phone.state().scrollPosition);
 		assertTrue(Phone.pixels(TEXT_BLUE) > 0);
 		screen.commandAction(screen.pauseCommand, screen);
-		assertFalse(Phone.state().isPlaying);
+		assertFalse(Phone.state().paused);
 		Thread.sleep(300);
-		assertNotEquals(scroll, Phone.state().lastSpawnTime);
+		assertNotEquals(scroll, Phone.state().scrollPosition);
 	}
 
 	private static int savedScore;
@@ -151,13 +151,13 @@ public class JobsTest {
 			}
 		}, 5000);
 		assertTrue(Util.hasRecordStore(GameProfile.SAVE_NAME));
-		savedScore = Phone.state().shield;
+		savedScore = Phone.state().score;
 		savedX = Phone.state().playerUnit.x;
 		RecordStore rs = RecordStore.openRecordStore(GameProfile.SAVE_NAME, false);
 		GameState stored = new GameState();
 		stored.load(rs.getRecord(rs.getNumRecords()));
 		rs.closeRecordStore();
-		assertEquals(savedScore, stored.shield);
+		assertEquals(savedScore, stored.score);
 		assertEquals(savedX, stored.playerUnit.x);
 		assertEquals(GameProfile.STATE_PLAYING, stored.stage);
 		assertEquals(CarouselScreen.MODE_START, Phone.carouselIndex());
@@ -176,21 +176,21 @@ public class JobsTest {
 
 	@Test
 	public void job07_continueLoadsTheSavedGame() throws Exception {
-		Phone.state().shield = -1;
+		Phone.state().score = -1;
 		Phone.state().playerUnit.x = 1;
 		Phone.openMenuItem(CarouselScreen.MODE_START);
 		Phone.waitForGameScreen();
-		assertTrue(Phone.state().shield >= savedScore);
+		assertTrue(Phone.state().score >= savedScore);
 		assertEquals(savedX, Phone.state().playerUnit.x);
 		assertEquals(GameProfile.STATE_PLAYING, Phone.state().stage);
-		long time = Phone.state().lastSpawnTime;
+		long time = Phone.state().scrollPosition;
 		Thread.sleep(300);
-		assertNotEquals("play goes on", time, Phone.state().lastSpawnTime);
+		assertNotEquals("play goes on", time, Phone.state().scrollPosition);
 	}
 
 	@Test
 	public void job08_highScoreNameEntryStoresAndHighlights() throws Exception {
-		Phone.state().shield = 500;
+		Phone.state().score = 500;
 		Phone.state().lives = 0;
 		Phone.call(GameProfile.getInstance(), "setState", GameProfile.STATE_OUCH);
 		Phone.waitForStage(GameProfile.STATE_GAME_OVER);
@@ -263,13 +263,13 @@ public class JobsTest {
 		assertEquals(GameConstants.difficultyHard, Phone.state().difficulty);
 		Phone.waitFor("hard tanks", new Phone.Condition() {
 			public boolean holds() throws Exception {
-				return Phone.state().bossMinions.size() == 4;
+				return Phone.state().tanks.size() == 4;
 			}
 		}, 10000);
-		assertEquals(100 + 200, ((Unit) Phone.state().bossMinions.elementAt(0)).maxHealth);
+		assertEquals(100 + 200, ((Unit) Phone.state().tanks.elementAt(0)).maxHealth);
 		Phone.waitFor("auto fire", new Phone.Condition() {
 			public boolean holds() throws Exception {
-				return Phone.state().activeUnits.size() > 0;
+				return Phone.state().playerShots.size() > 0;
 			}
 		}, 5000);
 		GameScreen screen = GameScreen.getInstance();
