@@ -8,17 +8,17 @@ import javax.microedition.midlet.MIDletStateChangeException;
  */
 public class CarouselScreen extends BaseScreen implements GameSprites
 {
-	public static final int MODE_PLAY = 1;
-	public static final int MODE_START = 0;
-	public static final int MODE_PAUSE = 2;
+	public static final int MODE_NEW_GAME = 1;
+	public static final int MODE_CONTINUE = 0;
+	public static final int MODE_HIGH_SCORES = 2;
 
 
 	public static final int MODE_SETTINGS = 3;
-	public static final int MODE_SCORES = 4;
-	public static final int MODE_HELP = 5;
+	public static final int MODE_HELP = 4;
+	public static final int MODE_ABOUT = 5;
 
 	public static final int MODE_QUIT = 6;
-	public static final int MODE_DEFAULT = MODE_START;
+	public static final int MODE_DEFAULT = MODE_CONTINUE;
 	public static final int LAST_INDEX = MODE_QUIT;
 
 	/**
@@ -117,8 +117,8 @@ public class CarouselScreen extends BaseScreen implements GameSprites
 					+ (ItemSprites.arrowFrame.getHeight2() - h) / 2;
 			this.selectedRect.setLeftTopWidthHeight(itemLeft, itemTop, w, h);
 		
-			// May settle on MODE_PLAY instead of 0 when the profile does not allow start.
-			selectIndex(0);
+			// May settle on MODE_NEW_GAME instead of MODE_CONTINUE when no game is saved.
+			selectIndex(MODE_CONTINUE);
 		
 			
 		}
@@ -140,8 +140,8 @@ public class CarouselScreen extends BaseScreen implements GameSprites
 	}
 	
 	/**
-	 * Rechecks whether start is allowed on every entry. Also sets previous equal to current, so no
-	 * stale slide shows.
+	 * Rechecks whether Continue is offered on every entry. Also sets previous equal to current, so
+	 * no stale slide shows.
 	 */
 	public void onEnter()
 	{
@@ -163,22 +163,22 @@ public class CarouselScreen extends BaseScreen implements GameSprites
 	}
 
 	/**
-	 * Jumps without animation. Only index 0 is validated, through the profile, and falls back to
-	 * MODE_PLAY. Other indices are taken as given, even if disabled.
+	 * Jumps without animation. Only MODE_CONTINUE is validated, against the saved game, and falls
+	 * back to MODE_NEW_GAME. Other indices are taken as given, even if disabled.
 	 */
 	public void selectIndex(int index)
 	{
-		if(index == MODE_START)
+		if(index == MODE_CONTINUE)
 		{
 			boolean enabled = GameProfile.hasSavedGame();
-			this.setSlotEnabled(MODE_START, enabled);
+			this.setSlotEnabled(MODE_CONTINUE, enabled);
 			if (enabled)
 			{
-				this.currentIndex=this.previousIndex=MODE_START;
+				this.currentIndex=this.previousIndex=MODE_CONTINUE;
 			}
 			else
 			{
-				this.currentIndex=this.previousIndex=MODE_PLAY;
+				this.currentIndex=this.previousIndex=MODE_NEW_GAME;
 			}
 		}
 		else
@@ -339,23 +339,23 @@ public class CarouselScreen extends BaseScreen implements GameSprites
 		GameResources.sfxClick2.playClip();
 		switch (this.currentIndex)
 		{
-			case MODE_START:
+			case MODE_CONTINUE:
 				GameProfile.getInstance().continueGame();
 				break;
-			case MODE_PLAY:
-				GameScreen2.getInstance().setScene(-2);
+			case MODE_NEW_GAME:
+				GameScreen2.getInstance().setScene(GameScreen2.SCENE_SELECT_PLAYER);
 				break;
-			case MODE_PAUSE:
-				GameScreen2.getInstance().setScene(2);
+			case MODE_HIGH_SCORES:
+				GameScreen2.getInstance().setScene(GameScreen2.SCENE_HIGH_SCORES);
 				break;
 			case MODE_SETTINGS:
-				GameScreen2.getInstance().setScene(3);
-				break;
-			case MODE_SCORES:
-				GameScreen2.getInstance().setScene(4);
+				GameScreen2.getInstance().setScene(GameScreen2.SCENE_SETTINGS);
 				break;
 			case MODE_HELP:
-				GameScreen2.getInstance().setScene(5);
+				GameScreen2.getInstance().setScene(GameScreen2.SCENE_HELP);
+				break;
+			case MODE_ABOUT:
+				GameScreen2.getInstance().setScene(GameScreen2.SCENE_ABOUT);
 				break;
 			case MODE_QUIT:
 				try

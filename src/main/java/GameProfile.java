@@ -356,10 +356,10 @@ e.printStackTrace();};
     	if (gameState.stage < STATE_GAME_OVER)  saveGame(); else deleteSavedGame();
        
         GameScreen2 menu = GameScreen2.getInstance();
-        menu.setScene(0);
+        menu.setScene(GameScreen2.SCENE_MAIN_MENU);
         menu.selectedPlayer = 0;
-        CarouselScreen.getInstance().selectIndex(0);
-        CarouselScreen.getInstance().moveTo(0);
+        CarouselScreen.getInstance().selectIndex(CarouselScreen.MODE_CONTINUE);
+        CarouselScreen.getInstance().moveTo(CarouselScreen.MODE_CONTINUE);
         Midlet.getDisplay().setCurrent(menu);
         Thread.currentThread().setPriority(Thread.NORM_PRIORITY);
     }

@@ -38,7 +38,7 @@ public class JobsTest {
 	@Test
 	public void job02_mainMenuStepsWrapsAndSkipsContinue() throws Exception {
 		Phone.startAtMenu();
-		assertEquals(CarouselScreen.MODE_PLAY, Phone.carouselIndex());
+		assertEquals(CarouselScreen.MODE_NEW_GAME, Phone.carouselIndex());
 		int[] right = { 2, 3, 4, 5, 6, 1 };
 		for (int i = 0; i < right.length; i++) {
 			Phone.press(Canvas.KEY_NUM6);
@@ -55,7 +55,7 @@ public class JobsTest {
 
 	@Test
 	public void job03_newGameSelectsShipAndStartsLevelOne() throws Exception {
-		Phone.openMenuItem(CarouselScreen.MODE_PLAY, GameScreen2.SCENE_SELECT_PLAYER);
+		Phone.openMenuItem(CarouselScreen.MODE_NEW_GAME, GameScreen2.SCENE_SELECT_PLAYER);
 		int[] down = { 1, 2, 0 };
 		for (int i = 0; i < down.length; i++) {
 			Phone.press(Canvas.KEY_NUM8);
@@ -65,7 +65,7 @@ public class JobsTest {
 		assertEquals(2, Phone.get(GameScreen2.getInstance(), "mainMenuSelection"));
 		Phone.menuBack();
 
-		Phone.openMenuItem(CarouselScreen.MODE_PLAY, GameScreen2.SCENE_SELECT_PLAYER);
+		Phone.openMenuItem(CarouselScreen.MODE_NEW_GAME, GameScreen2.SCENE_SELECT_PLAYER);
 		Phone.press(Canvas.KEY_NUM2);
 		Phone.press(Canvas.KEY_NUM5);
 		assertEquals(GameProfile.STATE_INTRO, Phone.state().stage);
@@ -160,7 +160,7 @@ public class JobsTest {
 		assertEquals(savedScore, stored.score);
 		assertEquals(savedX, stored.playerUnit.x);
 		assertEquals(GameProfile.STATE_PLAYING, stored.stage);
-		assertEquals(CarouselScreen.MODE_START, Phone.carouselIndex());
+		assertEquals(CarouselScreen.MODE_CONTINUE, Phone.carouselIndex());
 
 		// The render thread also runs onPreviousAlt while the save suspends it, so the menu may
 		// be set current again while shown; it must still be drawn.
@@ -178,7 +178,7 @@ public class JobsTest {
 	public void job07_continueLoadsTheSavedGame() throws Exception {
 		Phone.state().score = -1;
 		Phone.state().playerUnit.x = 1;
-		Phone.openMenuItem(CarouselScreen.MODE_START);
+		Phone.openMenuItem(CarouselScreen.MODE_CONTINUE);
 		Phone.waitForGameScreen();
 		assertTrue(Phone.state().score >= savedScore);
 		assertEquals(savedX, Phone.state().playerUnit.x);
@@ -227,7 +227,7 @@ public class JobsTest {
 			}
 		}, 3000);
 		Phone.menuBack();
-		assertEquals("no save, no Continue", CarouselScreen.MODE_PLAY, Phone.carouselIndex());
+		assertEquals("no save, no Continue", CarouselScreen.MODE_NEW_GAME, Phone.carouselIndex());
 	}
 
 	@Test
@@ -235,7 +235,7 @@ public class JobsTest {
 		String[] names = (String[]) Phone.get(GameScreen2.class, "highScoreNames");
 		names[0] = "";
 		Phone.set(GameScreen2.getInstance(), "highScoresLoaded", Boolean.FALSE);
-		Phone.openMenuItem(CarouselScreen.MODE_PAUSE, GameScreen2.SCENE_HIGH_SCORES);
+		Phone.openMenuItem(CarouselScreen.MODE_HIGH_SCORES, GameScreen2.SCENE_HIGH_SCORES);
 		assertEquals("AB", names[0]);
 		assertEquals(500, ((int[]) Phone.get(GameScreen2.class, "highScoreValues"))[0]);
 		Phone.menuBack();
@@ -279,7 +279,7 @@ public class JobsTest {
 
 	@Test
 	public void job11_helpTurnsFourPagesClamped() throws Exception {
-		Phone.openMenuItem(CarouselScreen.MODE_SCORES, GameScreen2.SCENE_HELP);
+		Phone.openMenuItem(CarouselScreen.MODE_HELP, GameScreen2.SCENE_HELP);
 		Phone.press(Canvas.KEY_NUM2);
 		assertEquals(0, Phone.get(GameScreen2.getInstance(), "helpPage"));
 		int[] down = { 1, 2, 3, 3 };
@@ -294,7 +294,7 @@ public class JobsTest {
 
 	@Test
 	public void job12_aboutCreditsByVendor() throws Exception {
-		Phone.openMenuItem(CarouselScreen.MODE_HELP, GameScreen2.SCENE_ABOUT);
+		Phone.openMenuItem(CarouselScreen.MODE_ABOUT, GameScreen2.SCENE_ABOUT);
 		assertFalse(GameScreen2.getInstance().showPublisher);
 		javax.microedition.lcdui.Image img = javax.microedition.lcdui.Image.createImage(128, 128);
 		GameScreen2.getInstance().paintAbout(img.getGraphics());
@@ -315,7 +315,7 @@ public class JobsTest {
 		Phone.press(Canvas.KEY_STAR);
 		assertEquals(on, SoundPlayer.isSoundEnabled());
 		Phone.menuBack();
-		Phone.openMenuItem(CarouselScreen.MODE_START);
+		Phone.openMenuItem(CarouselScreen.MODE_CONTINUE);
 		Phone.waitForGameScreen();
 		Phone.press(Canvas.KEY_STAR);
 		assertEquals(!on, SoundPlayer.isSoundEnabled());
