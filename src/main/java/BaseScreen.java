@@ -20,11 +20,11 @@ public class BaseScreen
 	{
 	}
 	
-	public void onExit() throws Exception
+	public void onShow() throws Exception
 	{
 	}
 	
-	public void onUpdate() throws Exception
+	public void onPainted() throws Exception
 	{
 	}
 	
@@ -35,10 +35,10 @@ public class BaseScreen
 	public void onNext() throws Exception
 	{
 	}
-	public void onKeyDown() throws Exception
+	public void onUp() throws Exception
 	{
 	}
-	public void onKeyUp() throws Exception 
+	public void onDown() throws Exception 
 	{
 	}
 	public void onActivate() throws Exception 
@@ -51,16 +51,16 @@ public class BaseScreen
 	public void onNextAlt() throws Exception
 	{
 	}
-	public void onPointerDown() throws Exception
+	public void onAnyKey() throws Exception
 	{
 	}
 	public void onKeyEvent(int key, int action) throws Exception
 	{
 	}
-	public void onPointerEvent(int x, int y) throws Exception
+	public void onKeyReleaseEvent(int key, int action) throws Exception
 	{
 	}
-	public void onStateChanged(int oldState,int newState) throws Exception
+	public void onKeyRepeatEvent(int key, int action) throws Exception
 	{
 	}
 	
@@ -72,14 +72,14 @@ public class BaseScreen
 	{
 	}
 	
-	public void onPointerMove() throws Exception
+	public void onReleaseUp() throws Exception
 	{
 	}
 	
-	public void onPointerUp() throws Exception
+	public void onReleaseDown() throws Exception
 	{
 	}
-	public void onFocusGained() throws Exception
+	public void onReleaseActivate() throws Exception
 	{
 	}
 	public void onReleasePreviousAlt()throws Exception

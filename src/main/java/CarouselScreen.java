@@ -158,7 +158,7 @@ public class CarouselScreen extends BaseScreen implements GameSprites
 		this.stepTotal = 0;
 
 	}
-	public void onExit()
+	public void onShow()
 	{
 	}
 

@@ -371,7 +371,7 @@ e.printStackTrace();};
         if(gameState.paused) pauseGameTime(); else resumeGameTime();
     }
 
-    public void onPointerDown() {
+    public void onAnyKey() {
         checkStateTimeout();
     }
 
@@ -397,16 +397,16 @@ e.printStackTrace();};
     }
     
     /**
-     * Moves up (negative dy). onKeyUp moves down.
+     * Moves up (negative dy). onDown moves down.
      */
-    public void onKeyDown() {
+    public void onUp() {
         if(gameState.paused       ) { return; }
     	if(!inPlayState) { return; }
         
         gameState.playerUnit.dy = -playerSpeeds[gameState.playerUnit.id];
     }
     
-    public void onKeyUp() {
+    public void onDown() {
         if(gameState.paused       ) { return; }
     	if(!inPlayState) { return; }
     	
@@ -440,20 +440,20 @@ e.printStackTrace();};
         gameState.playerUnit.dx = 0;
     }
     
-    public void onPointerMove() {
+    public void onReleaseUp() {
         if(gameState.paused       ) { return; }
         if(!inPlayState) { return; }
 
         gameState.playerUnit.dy = 0;
     }
-    public void onPointerUp() {
+    public void onReleaseDown() {
         if(gameState.paused       ) { return; }
         if(!inPlayState) { return; }
 
         gameState.playerUnit.dy = 0;
     }
 
-    public void onFocusGained(){
+    public void onReleaseActivate(){
 
         if(!inPlayState) { return; }
     }

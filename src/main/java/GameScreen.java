@@ -116,7 +116,7 @@ class GameScreen extends Canvas implements Runnable, CanvasSize, CommandListener
 			// activate new one
 			
 			this._scene = scene;
-			// Clearing these makes run call onExit and then onUpdate on the next passes; key
+			// Clearing these makes run call onShow and then onPainted on the next passes; key
 			// events are ignored until sceneShown is set.
 			this.sceneShown = false;
 			this.scenePainted = false;
@@ -211,10 +211,10 @@ class GameScreen extends Canvas implements Runnable, CanvasSize, CommandListener
 					_scene.onNext();
 					break;
 				case Canvas.UP:
-					_scene.onKeyDown();
+					_scene.onUp();
 					break;
 				case Canvas.DOWN:
-					_scene.onKeyUp();
+					_scene.onDown();
 					break;
 				case Canvas.FIRE:
 					_scene.onActivate();
@@ -233,7 +233,7 @@ class GameScreen extends Canvas implements Runnable, CanvasSize, CommandListener
 			}
 
 			if( this.sceneShown ){
-				_scene.onPointerDown();
+				_scene.onAnyKey();
 			}
 		
 		
@@ -252,7 +252,7 @@ class GameScreen extends Canvas implements Runnable, CanvasSize, CommandListener
 		try {
 			int keyAction = this.toGameAction(keyCode);
 
-			this._scene.onPointerEvent(keyCode, keyAction);
+			this._scene.onKeyReleaseEvent(keyCode, keyAction);
 
 			if( this.sceneShown ){
 				switch(keyAction){
@@ -263,13 +263,13 @@ class GameScreen extends Canvas implements Runnable, CanvasSize, CommandListener
 					_scene.onReleaseNext();
 					break;
 				case Canvas.UP:
-					_scene.onPointerMove();
+					_scene.onReleaseUp();
 					break;
 				case Canvas.DOWN:
-					_scene.onPointerUp();
+					_scene.onReleaseDown();
 					break;
 				case Canvas.FIRE:
-					_scene.onFocusGained();
+					_scene.onReleaseActivate();
 					break;
 				default:
 				}
@@ -293,7 +293,7 @@ class GameScreen extends Canvas implements Runnable, CanvasSize, CommandListener
 		try {
 			int keyAction =  this.toGameAction(keyCode);
 
-			this._scene.onStateChanged(keyCode, keyAction);
+			this._scene.onKeyRepeatEvent(keyCode, keyAction);
 
 			if( this.sceneShown ){
 				// A repeat goes through keyPressed, so a held star toggles sound again on each
@@ -408,17 +408,17 @@ class GameScreen extends Canvas implements Runnable, CanvasSize, CommandListener
 							continue;
 						}
 						try {
-							// The first pass after setScene calls onExit and the second calls
-							// onUpdate; paint runs on every pass.
+							// The first pass after setScene calls onShow and the second calls
+							// onPainted; paint runs on every pass.
 							if (this.sceneShown == false) {
 								this.sceneShown = true;
 								Util.log("onShow " + this._scene);
-								this._scene.onExit();
+								this._scene.onShow();
 							} else if (this.scenePainted == false) {
 								this.scenePainted = true;
 								BaseScreen onPaintedScene = this._scene;
 								Util.log("onPainted " + this._scene);
-								this._scene.onUpdate();
+								this._scene.onPainted();
 								// check if current scene changed - if so then
 								// start the next pass
 								if (this._scene != onPaintedScene) {
