@@ -357,7 +357,7 @@ e.printStackTrace();};
        
         GameScreen2 menu = GameScreen2.getInstance();
         menu.setScene(GameScreen2.SCENE_MAIN_MENU);
-        menu.selectedPlayer = 0;
+        menu.menuSelection = 0;
         CarouselScreen.getInstance().selectIndex(CarouselScreen.MODE_CONTINUE);
         CarouselScreen.getInstance().moveTo(CarouselScreen.MODE_CONTINUE);
         Midlet.getDisplay().setCurrent(menu);

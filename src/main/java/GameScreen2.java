@@ -31,8 +31,8 @@ public class GameScreen2 extends Canvas implements Runnable, GameSprites, Comman
 	private boolean firstEntry = true;
 	private boolean hidden = true;
 	private boolean repaintNeeded = true;
-	public int mainMenuSelection = 0;
-	public int lastMainMenuSelection = 0;
+	public int selectedPlayer = 0;
+	public int lastSelectedPlayer = 0;
 	public static final int ACTION_UNKNOWN = -1;
 	public static final int ACTION_NONE = 0;
 	public static final int ACTION_UP = 1;
@@ -63,9 +63,9 @@ public class GameScreen2 extends Canvas implements Runnable, GameSprites, Comman
 	};
 	private int menuFirstIndex = 0;
 	private int menuItemCount = 0;
-	public int lastSelectedPlayer = 0;
+	public int lastMenuSelection = 0;
 	
-	public int selectedPlayer = 0;
+	public int menuSelection = 0;
 	public int scrollDirection = 0;
 	public boolean scrollingLeft = false;
 	public boolean scrollingRight = false;
@@ -475,16 +475,16 @@ public class GameScreen2 extends Canvas implements Runnable, GameSprites, Comman
 		case SCENE_MAIN_MENU:
 		{
 			CarouselScreen.getInstance().onPrevious();
-			lastSelectedPlayer = selectedPlayer;
+			lastMenuSelection = menuSelection;
 			// The selection wraps over menuItemCount, which is one smaller when "Continue" is
 			// hidden.
-			if (selectedPlayer > 0)
+			if (menuSelection > 0)
 			{
-				selectedPlayer--;
+				menuSelection--;
 			}
 			else
 			{
-				selectedPlayer = menuItemCount - 1;
+				menuSelection = menuItemCount - 1;
 			}
 			scrollDirection = -1;
 			scrollingLeft = true;
@@ -514,14 +514,14 @@ public class GameScreen2 extends Canvas implements Runnable, GameSprites, Comman
 		case SCENE_MAIN_MENU:
 		{
 			CarouselScreen.getInstance().onNext();
-			lastSelectedPlayer = selectedPlayer;
-			if (selectedPlayer < menuItemCount - 1)
+			lastMenuSelection = menuSelection;
+			if (menuSelection < menuItemCount - 1)
 			{
-				selectedPlayer++;
+				menuSelection++;
 			}
 			else
 			{
-				selectedPlayer = 0;
+				menuSelection = 0;
 			}
 			scrollDirection = 1;
 			scrollingRight = true;
@@ -547,14 +547,14 @@ public class GameScreen2 extends Canvas implements Runnable, GameSprites, Comman
 	private void moveUp() {
 		switch (currentScene) {
 		case SCENE_SELECT_PLAYER:
-			lastMainMenuSelection = mainMenuSelection;
-			if (mainMenuSelection > 0)
+			lastSelectedPlayer = selectedPlayer;
+			if (selectedPlayer > 0)
 			{
-				mainMenuSelection--;
+				selectedPlayer--;
 			}
 			else
 			{
-				mainMenuSelection = playerAnimationSet.length - 1;
+				selectedPlayer = playerAnimationSet.length - 1;
 			}
 			scrollDirection = -1;
 			scrollingLeft = true;
@@ -595,14 +595,14 @@ public class GameScreen2 extends Canvas implements Runnable, GameSprites, Comman
 	private void moveDown() {
 		switch (currentScene) {
 		case SCENE_SELECT_PLAYER:
-			lastMainMenuSelection = mainMenuSelection;
-			if (mainMenuSelection < playerAnimationSet.length - 1)
+			lastSelectedPlayer = selectedPlayer;
+			if (selectedPlayer < playerAnimationSet.length - 1)
 			{
-				mainMenuSelection++;
+				selectedPlayer++;
 			}
 			else
 			{
-				mainMenuSelection = 0;
+				selectedPlayer = 0;
 			}
 			scrollDirection = 1;
 			scrollingRight = true;
@@ -641,7 +641,7 @@ public class GameScreen2 extends Canvas implements Runnable, GameSprites, Comman
 		switch (currentScene) {
 		case SCENE_SELECT_PLAYER:
 		{
-			GameProfile.selectedPlayer = mainMenuSelection;
+			GameProfile.selectedPlayer = selectedPlayer;
 			GameProfile.getInstance().startNewGame();
 			break;
 		}
@@ -953,7 +953,7 @@ public class GameScreen2 extends Canvas implements Runnable, GameSprites, Comman
 			{
 				int fillColor;
 				int sideColor;
-				if (i == mainMenuSelection)
+				if (i == selectedPlayer)
 				{
 					fillColor = 0x404040;
 					sideColor = 0xFFFFFF;
@@ -981,9 +981,9 @@ public class GameScreen2 extends Canvas implements Runnable, GameSprites, Comman
 		}
 		else
 		{
-			if (lastMainMenuSelection != mainMenuSelection)
+			if (lastSelectedPlayer != selectedPlayer)
 			{
-				int i = lastMainMenuSelection;
+				int i = lastSelectedPlayer;
 				int top = 30 + i*itemHeight;
 			
 				// paint item background
@@ -998,9 +998,9 @@ public class GameScreen2 extends Canvas implements Runnable, GameSprites, Comman
 				Animation item = playerAnimationSet[i];
 				item.draw(g, 64, top + 12, 5, 0, GameResources.fullScreenRect);
 				
-				lastMainMenuSelection = mainMenuSelection;
+				lastSelectedPlayer = selectedPlayer;
 			}
-			int i = mainMenuSelection;
+			int i = selectedPlayer;
 			int top = 30 + i*itemHeight;
 		
 			// paint item background
@@ -1037,8 +1037,8 @@ public class GameScreen2 extends Canvas implements Runnable, GameSprites, Comman
 		System.out.println(animationLength);
 		if (animationStep < animationLength)
 		{
-			ImageSprite f1 = ItemSprites.itemFrames[lastSelectedPlayer];
-			ImageSprite f2 = ItemSprites.itemFrames[selectedPlayer];
+			ImageSprite f1 = ItemSprites.itemFrames[lastMenuSelection];
+			ImageSprite f2 = ItemSprites.itemFrames[menuSelection];
 			
 			int width = f2.getWidth();
 			int ofs = width*animationStep/animationLength;
@@ -1059,7 +1059,7 @@ public class GameScreen2 extends Canvas implements Runnable, GameSprites, Comman
 		}
 		else
 		{
-			ItemSprites.itemFrames[selectedPlayer].draw(g, cursorTarget.left, cursorTarget.top, 0, 0, clipBounds);
+			ItemSprites.itemFrames[menuSelection].draw(g, cursorTarget.left, cursorTarget.top, 0, 0, clipBounds);
 		}
 	}
 

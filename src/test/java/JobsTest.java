@@ -59,10 +59,10 @@ public class JobsTest {
 		int[] down = { 1, 2, 0 };
 		for (int i = 0; i < down.length; i++) {
 			Phone.press(Canvas.KEY_NUM8);
-			assertEquals(down[i], Phone.get(GameScreen2.getInstance(), "mainMenuSelection"));
+			assertEquals(down[i], Phone.get(GameScreen2.getInstance(), "selectedPlayer"));
 		}
 		Phone.press(Canvas.KEY_NUM2);
-		assertEquals(2, Phone.get(GameScreen2.getInstance(), "mainMenuSelection"));
+		assertEquals(2, Phone.get(GameScreen2.getInstance(), "selectedPlayer"));
 		Phone.menuBack();
 
 		Phone.openMenuItem(CarouselScreen.MODE_NEW_GAME, GameScreen2.SCENE_SELECT_PLAYER);

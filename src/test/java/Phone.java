@@ -136,7 +136,7 @@ public class Phone {
 	/** Selects a ship and starts a new game, then waits for play. */
 	public static void newGame(int ship) throws Exception {
 		openMenuItem(CarouselScreen.MODE_NEW_GAME, GameScreen2.SCENE_SELECT_PLAYER);
-		while (((Integer) get(GameScreen2.getInstance(), "mainMenuSelection")).intValue() != ship) {
+		while (((Integer) get(GameScreen2.getInstance(), "selectedPlayer")).intValue() != ship) {
 			press(Canvas.KEY_NUM8);
 		}
 		command("cmdStart");
