@@ -47,8 +47,8 @@ public class GameResources {
      */
     public static final int keyLeft = '4';
     public static final int keyRight = '6';
-    public static final int keyFire = '2';
-    public static final int keyUp = '8';
+    public static final int keyUp = '2';
+    public static final int keyDown = '8';
     public static final int keyCenter = '5';
     
     // Fonts
@@ -111,11 +111,5 @@ public class GameResources {
     public static final SoundPlayer sfxBonus = soundBonus;
     public static final SoundPlayer sfxMusic5 = musicMain;
     public static final SoundPlayer sfxJertva = soundJertva;
-    public static final SoundPlayer sfxMusic6 = soundClick;
-    public static final SoundPlayer sfxClick3 = musicMain;
-    public static final SoundPlayer sfxClick4 = musicMain;
     public static final SoundPlayer sfxClick5 = soundClick;
-    public static final SoundPlayer sfxMusic7 = soundClick;
-    public static final SoundPlayer sfxClick6 = musicMain;
-    public static final SoundPlayer sfxMusic8 = soundClick;
 }

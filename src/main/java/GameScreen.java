@@ -166,9 +166,9 @@ class GameScreen extends Canvas implements Runnable, CanvasSize, CommandListener
 			keyAction = Canvas.LEFT;
 		} else if (keyCode == GameResources.keyRight) {
 			keyAction = Canvas.RIGHT;
-		} else if (keyCode == GameResources.keyFire) {
-			keyAction = Canvas.UP;
 		} else if (keyCode == GameResources.keyUp) {
+			keyAction = Canvas.UP;
+		} else if (keyCode == GameResources.keyDown) {
 			keyAction = Canvas.DOWN;
 		} else if (keyCode == GameResources.keyCenter) {
 			keyAction = Canvas.FIRE;

@@ -503,7 +503,7 @@ public class GameScreen2 extends Canvas implements Runnable, GameSprites, Comman
 			}
 	
 			GameResources gr2 = GameResources.getInstance();
-			gr2.sfxMusic6.playClip();
+			gr2.sfxClick.playClip();
 			break;
 		}
 	}
@@ -539,7 +539,7 @@ public class GameScreen2 extends Canvas implements Runnable, GameSprites, Comman
 			}
 	
 			GameResources gr2 = GameResources.getInstance();
-			gr2.sfxMusic6.playClip();
+			gr2.sfxClick.playClip();
 			break;
 		}
 	}
@@ -572,7 +572,7 @@ public class GameScreen2 extends Canvas implements Runnable, GameSprites, Comman
 			}
 	
 			GameResources gr2 = GameResources.getInstance();
-			gr2.sfxMusic6.playClip();
+			gr2.sfxClick.playClip();
 			break;
 		case SCENE_SETTINGS:
 			if (settingsSelection <= 0) {
@@ -581,7 +581,7 @@ public class GameScreen2 extends Canvas implements Runnable, GameSprites, Comman
 				settingsSelection--;
 			}
 			gr2 = GameResources.getInstance();
-			gr2.sfxMusic8.playClip();
+			gr2.sfxClick.playClip();
 			break;
 		case SCENE_HELP:
 			repaintNeeded = true;
@@ -619,7 +619,7 @@ public class GameScreen2 extends Canvas implements Runnable, GameSprites, Comman
 			}
 
 			GameResources gr2 = GameResources.getInstance();
-			gr2.sfxMusic6.playClip();
+			gr2.sfxClick.playClip();
 			break;
 		case SCENE_SETTINGS:
 			if (settingsSelection == (settingsItemCount - 1)) {
@@ -628,7 +628,7 @@ public class GameScreen2 extends Canvas implements Runnable, GameSprites, Comman
 				settingsSelection++;
 			}
 			gr2 = GameResources.getInstance();
-			gr2.sfxMusic8.playClip();
+			gr2.sfxClick.playClip();
 			break;
 		case SCENE_HELP:
 			repaintNeeded = true;
@@ -665,7 +665,7 @@ public class GameScreen2 extends Canvas implements Runnable, GameSprites, Comman
 				}
 			}
 			GameResources gr = GameResources.getInstance();
-			gr.sfxClick4.playClip();
+			gr.musicMain.playClip();
 			break;
 		case SCENE_SETTINGS:
 			// Rows 0 to 2 act as one choice of difficulty, row 3 is sound and row 4 is auto fire,
@@ -685,7 +685,7 @@ public class GameScreen2 extends Canvas implements Runnable, GameSprites, Comman
 				settingsDirty = true;
 			}
 			gr = GameResources.getInstance();
-			gr.sfxClick6.playClip();
+			gr.musicMain.playClip();
 			break;
 		default:
 			break;
