@@ -137,7 +137,7 @@ e.printStackTrace();};
     }
 
     // adds a life, or refills the player's energy when the lives are full
-    private void upgradeSpeed() {
+    private void gainLife() {
         if (gameState.lives < 3) {
             gameState.lives++;
         } else {
@@ -472,7 +472,7 @@ e.printStackTrace();};
             // levelIndex++ moves to the next level, followed by a life or refill and a new intro.
             if(timeInState() > 2000	|| isStateTimedOut()) {
                 gameState.levelIndex++;
-                upgradeSpeed();
+                gainLife();
                 setState(1);
             }
             break;
@@ -664,7 +664,7 @@ e.printStackTrace();};
 
             renderBackground(g, clip);
             if(gameState.world == 0) renderEmpty1(g, clip);
-            renderMinions(g, clip);
+            renderTanks(g, clip);
             if(gameState.world == 1) renderEmpty2(g, clip);
             renderFlyers(g, clip);
             renderSuperBoss(g, clip);
@@ -689,7 +689,7 @@ e.printStackTrace();};
         try {
             renderBackground(g, clip);
             if(gameState.world == 0) renderEmpty1(g, clip);
-            renderMinions(g, clip);
+            renderTanks(g, clip);
             if(gameState.world == 1) renderEmpty2(g, clip);
             renderFlyers(g, clip);
             renderSuperBoss(g, clip);
@@ -716,7 +716,7 @@ e.printStackTrace();};
         try {
             renderBackground(g, clip);
             if(gameState.world == 0) renderEmpty1(g, clip);
-            renderMinions(g, clip);
+            renderTanks(g, clip);
             if(gameState.world == 1) renderEmpty2(g, clip);
             renderFlyers(g, clip);
             renderSuperBoss(g, clip);
@@ -743,7 +743,7 @@ e.printStackTrace();};
         try {
             renderBackground(g, clip);
             if(gameState.world == 0) renderEmpty1(g, clip);
-            renderMinions(g, clip);
+            renderTanks(g, clip);
             if(gameState.world == 1) renderEmpty2(g, clip);
 
             renderFlyers(g, clip);
@@ -767,7 +767,7 @@ e.printStackTrace();};
         try {
             renderBackground(g, clip);
             if(gameState.world == 0) renderEmpty1(g, clip);
-            renderMinions(g, clip);
+            renderTanks(g, clip);
             if(gameState.world == 1) renderEmpty2(g, clip);
             renderFlyers(g, clip);
             renderFlyers(g, clip);
@@ -817,10 +817,10 @@ e.printStackTrace();};
     }
 
     /**
-     * gameState.score is the score shown by renderScore. This adds amount/10 rounded up: 15 gives
-     * 2, 10 gives 1, 0 gives 0.
+     * Adds amount/10, rounded up, to the score that renderScore shows: 15 gives 2, 10 gives 1, 0
+     * gives 0.
      */
-    private void addShield(int amount) {
+    private void addScore(int amount) {
 
         amount += 9;
         amount /= 10;
@@ -1374,7 +1374,7 @@ e.printStackTrace();};
             switch(b) {
 
             case 0:
-                upgradeSpeed();
+                gainLife();
                 break;
 
             case 1:
@@ -1452,7 +1452,7 @@ e.printStackTrace();};
      * single shot slot by decrementing activeShots on the first tank, first flyer and boss whose
      * id matches.
      */
-    private void removeDeadUnit(int count) {
+    private void removeEnemyShot(int count) {
         Unit o = (Unit)gameState.enemyShots.elementAt(count);
 
         for(int i = 0; i < gameState.tanks.size(); i++) {
@@ -1493,12 +1493,12 @@ e.printStackTrace();};
      * References are cleared before removal. The kill scores maxHealth/2 rounded up: maxHealth 150
      * gives 750, then 75.
      */
-    private void removeMinion(int count) {
+    private void removeTank(int count) {
         Unit target = (Unit)gameState.tanks.elementAt(count);
         clearTargetRefs(target.id);
         gameState.tanks.removeElementAt(count);
 
-        addShield(5 * target.maxHealth);
+        addScore(5 * target.maxHealth);
     }
 
     private void removeFlyer(int count) {
@@ -1506,7 +1506,7 @@ e.printStackTrace();};
         clearTargetRefs(target.id);
         gameState.flyers.removeElementAt(count);
 
-        addShield(5 * target.maxHealth);
+        addScore(5 * target.maxHealth);
     }
 
     /**
@@ -1544,12 +1544,12 @@ e.printStackTrace();};
      * maxHealth bonus and sprays debris. After phase 8 there are three markers or sprays instead
      * of one.
      */
-    private boolean damageMinion(int count, Unit ammo) {
+    private boolean damageTank(int count, Unit ammo) {
         Unit target = (Unit)gameState.tanks.elementAt(count);
 
         target.health -= ammo.health;
         if(target.health > 0) {
-            addShield(ammo.health);
+            addScore(ammo.health);
             if (gameState.phase > 8) {
                 for(int i = 0; i < 3; i++) spawnMessage(0, target, ammo, Util.randomUpTo(20), Util.randomUpTo(20));
             } else spawnMessage(0, target, ammo, 0, 0);
@@ -1557,7 +1557,7 @@ e.printStackTrace();};
             return(false);
         }
 
-        removeMinion(count);
+        removeTank(count);
         if (gameState.phase > 8) {
             for(int i = 0; i < 3; i++) spawnSpray(2, target, ammo, Util.randomUpTo(20), Util.randomUpTo(20));
         } else spawnSpray(2, target, ammo, 0, 0);
@@ -1601,7 +1601,7 @@ e.printStackTrace();};
 
         target.health -= ammo.health;
         if(target.health > 0) {
-            addShield(ammo.health);
+            addScore(ammo.health);
             if (gameState.phase > 8) {
                 for(int i = 0; i < 3; i++) spawnMessage(0, target, ammo, Util.randomUpTo(20), Util.randomUpTo(20));
             } else spawnMessage(0, target, ammo, 0, 0);
@@ -1628,7 +1628,7 @@ e.printStackTrace();};
 
         src.health -= ammo.health;
         if(src.health > 0) {
-            addShield(ammo.health);
+            addScore(ammo.health);
             if (gameState.phase > 8) {
                 for(int i = 0; i < 3; i++) spawnMessage(0, src, ammo, Util.randomUpTo(20), Util.randomUpTo(20));
             } else spawnMessage(0, src, ammo, 0, 0);
@@ -1669,13 +1669,13 @@ e.printStackTrace();};
                 ImageSprite iO = GameConstants.shotAnimations[o.type].getCurrentFrame();
                 boolean destroyed = false;
 
-                // Walks backwards because damageMinion may remove index j.
+                // Walks backwards because damageTank may remove index j.
                 for(int j = gameState.tanks.size() - 1; j >= 0; j--) {
                     Unit p2 = (Unit)gameState.tanks.elementAt(j);
                     ImageSprite iP2 = tankAnimations[p2.type].getCurrentFrame();
                     if(overlaps(p2.x, p2.y, iP2, o.x, o.y, iO)) {
                         destroyed = true;
-                        damageMinion(j, o);
+                        damageTank(j, o);
                     }
                 }
 
@@ -1741,9 +1741,9 @@ e.printStackTrace();};
                 }
 
                 if(destroyed) {
-                    removeDeadUnit(i);
+                    removeEnemyShot(i);
                     spawnMessage(0, o, o, 0, 0);
-                    addShield(o.health);
+                    addScore(o.health);
                     if(System.currentTimeMillis() - lastSoundTime > 750) GameResources.soundJertva.playClip();
                 }
             }
@@ -1764,7 +1764,7 @@ e.printStackTrace();};
                     ImageSprite iO = GameConstants.enemyShotAnimations[o.type].getCurrentFrame();
 
                     if(overlaps(px, py, iPlayer, o.x, o.y, iO)) {
-                        removeDeadUnit(i);
+                        removeEnemyShot(i);
                         // shieldIndex -1 means no shield is active. With a shield the shot is
                         // absorbed and only a type 1 effect is shown.
                         if(gameState.shieldIndex == -1) {
@@ -1819,7 +1819,7 @@ e.printStackTrace();};
                 int h = (f.getHeight2()+1)/2;
 
                 if(ammo.x < -w || ammo.x > 128 + w || ammo.y < -h + 10 || ammo.y > screenHeight - 10 + h) {
-                    removeDeadUnit(i);
+                    removeEnemyShot(i);
                 }
                 // Types 6 and 4 lose 2 power per frame down to 1, then become types 7 and 5,
                 // keeping their vertical direction.
@@ -1942,7 +1942,7 @@ e.printStackTrace();};
         return(shot);
     }
 
-    private void renderMinions(Graphics g, Rect clip) throws Exception {
+    private void renderTanks(Graphics g, Rect clip) throws Exception {
         for(int i = 0, i1 = gameState.tanks.size(); i < i1								; i++) {
             Unit p = (Unit)gameState.tanks.elementAt(i);
             Animation anim = tankAnimations[p.type];

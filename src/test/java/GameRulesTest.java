@@ -216,7 +216,7 @@ public class GameRulesTest {
 		assertTrue("aimed down at the player", shot.dy > 0);
 		assertEquals(GameConstants.enemyShotDamage[0], shot.health);
 		assertNull("one shot in flight", Phone.call(game, "fireEnemyShot", tank));
-		Phone.call(game, "removeDeadUnit", 0);
+		Phone.call(game, "removeEnemyShot", 0);
 		assertEquals(0, tank.activeShots);
 
 		tank.lastShotTime -= 1100;
