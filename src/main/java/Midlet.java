@@ -7,7 +7,7 @@ public class Midlet extends MIDlet implements CanvasSize {
 	public static int iStateChanges = 0;
 	public static boolean destroyed = false;
 	private static Midlet _midlet = null;
-	private static Display _dispaly = null;    
+	private static Display _display = null;    
 
 	/**
 	 * Stores the instance and display statically so getInstance and getDisplay work from any
@@ -16,21 +16,21 @@ public class Midlet extends MIDlet implements CanvasSize {
 	public Midlet(){
 		Util.log("akim.Midlet()");
 		_midlet = this;
-		Midlet._dispaly = Display.getDisplay(this);
+		Midlet._display = Display.getDisplay(this);
 	}
 	
 	public static Midlet getInstance(){
 		return _midlet;
 	}
 	public static Display getDisplay(){
-		return Midlet._dispaly;
+		return Midlet._display;
 	}
 	
 	protected void startApp() throws MIDletStateChangeException {
 		Util.log("startApp()");
 		try {
-			Util.log("_dispaly="+_dispaly);
-			_dispaly.setCurrent(GameScreen2.getInstance());
+			Util.log("_display="+_display);
+			_display.setCurrent(GameScreen2.getInstance());
 		} catch (Exception e) {
 			Util.log(e.toString());
 			e.printStackTrace();

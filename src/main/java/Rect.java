@@ -45,12 +45,12 @@ public final class Rect
 		this.bottom=rect2.bottom;
 	}
 
-	public final void setLeftTopRightBottom(int left, int oben, int rechts, int unten)
+	public final void setLeftTopRightBottom(int left, int top, int right, int bottom)
 	{
 		this.left=left;
-		this.top=oben;
-		this.right=rechts;
-		this.bottom=unten;
+		this.top=top;
+		this.right=right;
+		this.bottom=bottom;
 	}
 
 	public final void setLeftTopWidthHeight(int left, int top, int width, int height)
