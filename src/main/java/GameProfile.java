@@ -15,8 +15,6 @@ public class GameProfile extends BaseScreen implements GameConstants, CanvasSize
 
 	public static final String SAVE_NAME = "GAME"	;
 
-    public static final int PHASE_3 = 3;
-
     public static final int STATE_INTRO = 1;
     public static final int STATE_COMPLETED = 2;
     public static final int STATE_GET_READY = 3;
@@ -201,7 +199,7 @@ e.printStackTrace();};
         this.deactivated = false;
         this.inPlayState       = false;
         switch (gameState.stage) {
-        case 1:
+        case STATE_INTRO:
             gameState.resetState();
             // No boss exists until phase 13 spawns one.
             gameState.boss.health = -1;
@@ -213,11 +211,11 @@ e.printStackTrace();};
             gameState.paused = false;
             GameResources.sfxMusic.playClip();
             break;
-        case 2:
+        case STATE_COMPLETED:
             gameState.resetState();
             GameResources.sfxWin.playClip();
             break;
-        case 3:
+        case STATE_GET_READY:
             // Entering GET READY clears rockets and mega shots, resets weapon variant and level, and
             // refills health.
             inPlayState       = true;
@@ -235,16 +233,16 @@ e.printStackTrace();};
             inPlayState       = true;
             GameResources.sfxMusic3.playClip();
             break;
-        case 5:
+        case STATE_OUCH:
             inPlayState       = true;
             GameResources.sfxDieFish.playClip();
             break;
-        case 6:
+        case STATE_GAME_OVER:
             // A finished game leaves no save to continue.
             GameProfile.deleteSavedGame();
             GameResources.sfxEndLevel.playClip();
             break;
-        case 7:
+        case STATE_WIN:
             GameProfile.deleteSavedGame();
 
             GameResources.soundWinLevel.playClip();
@@ -461,22 +459,22 @@ e.printStackTrace();};
     public void paint(Graphics g, Rect clip) throws Exception {
 	try {
         switch(gameState.stage) {
-        case 1:
+        case STATE_INTRO:
             renderIntro(g, clip);
             // The intro ends after 1000 ms, or on a tap once 750 ms have passed.
-            if(timeInState() > 1000 || isStateTimedOut()) setState(STATE_GET_READY);
+            if(timeInState() > INTRO_DURATION || isStateTimedOut()) setState(STATE_GET_READY);
             break;
-        case 2:
+        case STATE_COMPLETED:
 
             renderCompleted(g, clip);
             // levelIndex++ moves to the next level, followed by a life or refill and a new intro.
-            if(timeInState() > 2000	|| isStateTimedOut()) {
+            if(timeInState() > COMPLETED_DURATION || isStateTimedOut()) {
                 gameState.levelIndex++;
                 gainLife();
-                setState(1);
+                setState(STATE_INTRO);
             }
             break;
-        case 3:
+        case STATE_GET_READY:
             // Integer.MAX_VALUE keeps the bonus off screen and makes updateBonus respawn it when
             // play starts.
             gameState.bonus.y = Integer.MAX_VALUE;
@@ -496,7 +494,7 @@ e.printStackTrace();};
                 // false: while getting ready the player can be neither hit nor pick up bonuses.
                 checkCollisions(false);
             }
-            if(timeInState() > 1500) setState(STATE_PLAYING);
+            if(timeInState() > GET_READY_DURATION) setState(STATE_PLAYING);
             break;
         case STATE_PLAYING:
             renderPlaying(g, clip);
@@ -516,7 +514,7 @@ e.printStackTrace();};
                 checkCollisions(true);
             }
             break;
-        case 5:
+        case STATE_OUCH:
             renderOuch(g, clip);
             if(!gameState.paused) {
                 updateWaves();
@@ -536,7 +534,7 @@ e.printStackTrace();};
             // With lives left, the player returns after 2000 ms with one life fewer. At 0 lives
             // the game is over at once and lives becomes -1.
             if(gameState.lives > 0) {
-                if(timeInState() > 2000) {
+                if(timeInState() > OUCH_DURATION) {
                     gameState.lives--;
                     setState(STATE_GET_READY);
                 }
@@ -564,7 +562,7 @@ e.printStackTrace();};
             }
             // After 3000 ms the high score check runs each frame. Once it returns false,
             // deactivation stops further checks.
-            if(!isDeactivated() && timeInState() >= 3000) {
+            if(!isDeactivated() && timeInState() >= GAME_OVER_DURATION) {
                 if(!GameScreen2.getInstance().checkHighScore(gameState.score)){
                     setStateDeactivated();
                 }
@@ -586,7 +584,7 @@ e.printStackTrace();};
                 updateSuperBoss();
                 updateEffects();
             }
-            if(!isDeactivated() && timeInState() >= 3000) {
+            if(!isDeactivated() && timeInState() >= WIN_DURATION) {
 
                 if (!GameScreen2.getInstance().checkHighScore(gameState.score)) {
 
@@ -796,13 +794,13 @@ e.printStackTrace();};
             // STATE_OUCH the blink hides one icon, or the whole display, on alternate frames.
             if(gameState.lives <= 3) {
                 int lives = gameState.lives;
-                if(gameState.stage == 5 && blinkPhase != 0) lives--;
+                if(gameState.stage == STATE_OUCH && blinkPhase != 0) lives--;
                 for(int i = 0; i < lives; i++) {
                     GameSprites.lifeIcon.draw(g, 1 + i*15, 0, 0, 0, GameResources.fullScreenRect);
                 }
             } else {
                 boolean draw = true;
-                if (gameState.stage == 5) {
+                if (gameState.stage == STATE_OUCH) {
                     draw = blinkPhase == 0;
                 }
                 if(draw) {
@@ -938,9 +936,8 @@ e.printStackTrace();};
 
     private int getShieldIndex() {
         int        shield = -1;
-        // PHASE_3 has the same value as STATE_GET_READY, so shield 0 always shows while getting
-        // ready. Otherwise -1 means no shield.
-        if(gameState.stage == PHASE_3   ) {
+        // Shield 0 always shows while getting ready. Otherwise -1 means no shield.
+        if(gameState.stage == STATE_GET_READY) {
             shield = 0;
         } else {
             shield = gameState.shieldIndex;
@@ -1769,7 +1766,7 @@ e.printStackTrace();};
                         // absorbed and only a type 1 effect is shown.
                         if(gameState.shieldIndex == -1) {
                             if(playerHit(o)) {
-                            	setState(5);
+                            	setState(STATE_OUCH);
                                 return;
                             }
                         } else {
@@ -2422,8 +2419,7 @@ e.printStackTrace();};
         // Phase 15 ends the level. levelIndex 9 is the tenth level, matching LEVEL_COUNT, and leads to
         // STATE_WIN instead of STATE_COMPLETED.
         default:
-            if(gameState.levelIndex >= 9) setState(7
-            		); else setState(2);
+            if(gameState.levelIndex >= 9) setState(STATE_WIN); else setState(STATE_COMPLETED);
         }
     }
 
