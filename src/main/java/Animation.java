@@ -82,7 +82,7 @@ public class Animation {
 	public int getCurrentHeight() {
 		int res = 0;
 		try {
-			res = this.getFrame(this.currentIndex).getHeight2();
+			res = this.getFrame(this.currentIndex).getHeight();
 		} catch (Exception e) {
 			Util.log(e.toString() + "_iActiveFrame=" + this.currentIndex);
 			e.printStackTrace();
@@ -92,7 +92,7 @@ public class Animation {
 	public int getHeightAt(int frameIndex) {
 		int res = 0;
 		try {
-			res = this.getFrame(frameIndex).getHeight2();
+			res = this.getFrame(frameIndex).getHeight();
 		} catch (Exception e) {
 			Util.log(e.toString());
 			e.printStackTrace();

@@ -103,18 +103,18 @@ public class CarouselScreen extends BaseScreen implements GameSprites
 		
 			this.firstRect.setLeftTopWidthHeight(FIRST_X, ROW_Y,
 					ItemSprites.arrowFrame.getWidth(),
-					ItemSprites.arrowFrame.getHeight2());
+					ItemSprites.arrowFrame.getHeight());
 			this.secondRect.setLeftTopWidthHeight(SECOND_X, SELECTED_Y,
 					ItemSprites.arrowFrameAlt.getWidth(),
-					ItemSprites.arrowFrameAlt.getHeight2());
+					ItemSprites.arrowFrameAlt.getHeight());
 			int w = ItemSprites.itemFrames[0].getWidth();
-			int h = ItemSprites.itemFrames[0].getHeight2();
+			int h = ItemSprites.itemFrames[0].getHeight();
 			// Centres the item horizontally in the gap between the arrows. Example: first right
 			// 42, second left 82, w 30 gives 42 + (82 - 42 - 30) / 2 = 47.
 			int itemLeft = this.firstRect.right + (this.secondRect.left- this.firstRect.right - w) / 2;
 			// Centres the item vertically on the left arrow's height.
 			int itemTop = SELECTED_Y
-					+ (ItemSprites.arrowFrame.getHeight2() - h) / 2;
+					+ (ItemSprites.arrowFrame.getHeight() - h) / 2;
 			this.selectedRect.setLeftTopWidthHeight(itemLeft, itemTop, w, h);
 		
 			// May settle on MODE_NEW_GAME instead of MODE_CONTINUE when no game is saved.

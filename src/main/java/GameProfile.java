@@ -605,7 +605,7 @@ e.printStackTrace();};
     private void renderBackground(Graphics g, Rect clip) throws Exception {
         try {
             ImageSprite bkgr = GameSprites.groundFrames[gameState.world];
-            int       height      = bkgr.getHeight2();
+            int       height      = bkgr.getHeight();
             int       scroll      = (int)(this.gameState.scrollPosition % height);
 
             int y = scroll + (scroll > 0 ? -height : 0);
@@ -999,7 +999,7 @@ e.printStackTrace();};
 				
 				ImageSprite f = anim.getCurrentFrame();
 				int w = (f.getWidth() + 1) / 2;
-				int h = (f.getHeight2() + 1) / 2;
+				int h = (f.getHeight() + 1) / 2;
 
 				// Off-screen means beyond the screen by half a frame. The top and bottom 10 px
 				// bands also count as off-screen.
@@ -1091,7 +1091,7 @@ e.printStackTrace();};
 			res.x    = unit.x;
 			stage = 22;
 			// Starts the shot just above the player sprite.
-			res.y    = (int)(unit.y - anim.getCurrentFrame().getHeight2()/2 - anim.getCurrentHeight()/2 - 5);
+			res.y    = (int)(unit.y - anim.getCurrentFrame().getHeight()/2 - anim.getCurrentHeight()/2 - 5);
 			stage = 23;
 			res.dx   = 0;
 			stage = 24;
@@ -1291,28 +1291,28 @@ e.printStackTrace();};
                 Util.clipTo(g, clip);g.setFont(GameResources.fontSmallPlain);
                 // Seconds left, rounded up: (30000 - 12345 + 999)/1000 = 18.
                 Util.drawShadowedText("" + ((shieldDurations[gameState.shieldIndex] - (currentGameTime() - gameState.shieldStartTime) + 999)/1000), g, x + 3 + f.getWidth(), y + 4, 0, 0xFFFFFF);
-                y += f.getHeight2() + 1;
+                y += f.getHeight() + 1;
             }
             if(gameState.playerUnit.level > 1) {
                 // Levels 2 to 5 pick bonusFrames 4 to 7, the same indices whose bonus types grant
                 // those levels.
                 ImageSprite f = GameSprites.bonusFrames[3 + 1 + (gameState.playerUnit.level - 2)];
                 f.draw(g, x, y, 0, 0, GameResources.fullScreenRect);
-                y += f.getHeight2() + 1;
+                y += f.getHeight() + 1;
             }
             if(gameState.megaShots > 0) {
                 ImageSprite f = GameSprites.bonusFrames[3];
                 f.draw(g, x, y, 0, 0, GameResources.fullScreenRect);
                 Util.clipTo(g, clip);g.setFont(GameResources.fontSmallPlain);
                 Util.drawShadowedText("" + gameState.megaShots, g, x + 3 + f.getWidth(), y + 4, 0, 0xFFFFFF);
-                y += f.getHeight2() + 1;
+                y += f.getHeight() + 1;
             }
             if(gameState.rockets > 0) {
                 ImageSprite f = GameSprites.bonusFrames[2];
                 f.draw(g, x, y, 0, 0, GameResources.fullScreenRect);
                 Util.clipTo(g, clip);g.setFont(GameResources.fontSmallPlain);
                 Util.drawShadowedText("" + gameState.rockets, g, x + 3 + f.getWidth(), y + 4, 0, 0xFFFFFF);
-                y += f.getHeight2() + 1;
+                y += f.getHeight() + 1;
             }
         } catch(Exception e) { throw new Exception(">render_bonus_info " + e.toString()); }
     }
@@ -1326,7 +1326,7 @@ e.printStackTrace();};
             if((o.type < 0) || (o.type >= GameSprites.bonusFrames.length)) return;
 
             ImageSprite f = GameSprites.bonusFrames[o.type];
-            int h = f.getHeight2();
+            int h = f.getHeight();
             if(o.y < -h/2) return;
             if(o.y >= 128 + h/2) return;
 
@@ -1340,7 +1340,7 @@ e.printStackTrace();};
 
             ImageSprite bf = GameSprites.bonusFrames[o.type];
             int w = bf.getWidth();
-            int h = bf.getHeight2();
+            int h = bf.getHeight();
 
             // Falls at the scroll speed plus dy with sideways jitter. Once past y 128 it respawns
             // above the screen with a new random type, placed so the sprite fits horizontally.
@@ -1351,7 +1351,7 @@ e.printStackTrace();};
                 o.type = Util.randomUpTo(GameSprites.bonusFrames.length - 1);
                 bf     = GameSprites.bonusFrames[o.type];
                 w      = bf.getWidth();
-                h      = bf.getHeight2();
+                h      = bf.getHeight();
                 o.x = Util.randomUpTo(128 - w) + (w / 2);
                 o.y = ((-h / 2) - Util.randomUpTo(128));
 
@@ -1418,8 +1418,8 @@ e.printStackTrace();};
     private boolean overlaps(int x1, int y1, ImageSprite f1, int x2, int y2, ImageSprite f2) {
         boolean res = false;
         
-        int w1 = f1.getWidth(), h1 = f1.getHeight2();
-        int w2 = f2.getWidth(), h2 = f2.getHeight2();
+        int w1 = f1.getWidth(), h1 = f1.getHeight();
+        int w2 = f2.getWidth(), h2 = f2.getHeight();
 
         int xDiff = Math.abs(x1 - x2);
         int yDiff = Math.abs(y1 - y2);
@@ -1813,7 +1813,7 @@ e.printStackTrace();};
                 }
                 ImageSprite   f    = anim.getCurrentFrame();
                 int w = (f.getWidth()+1)/2;
-                int h = (f.getHeight2()+1)/2;
+                int h = (f.getHeight()+1)/2;
 
                 if(ammo.x < -w || ammo.x > 128 + w || ammo.y < -h + 10 || ammo.y > screenHeight - 10 + h) {
                     removeEnemyShot(i);
@@ -1893,7 +1893,7 @@ e.printStackTrace();};
             break;
         case 100:
             int world = gameState.world;
-            h         = GameConstants.bossSprites[world].getHeight2();
+            h         = GameConstants.bossSprites[world].getHeight();
             shot.health = (GameConstants.enemyShotDamage[shot.type]				+ 15 * (gameState.difficulty));
             break;
         default:return(null);
@@ -2162,7 +2162,7 @@ e.printStackTrace();};
             ImageSprite iBoss = GameConstants.bossSprites[world];
             iBoss.draw(g, boss.x, boss.y, 5, 0, clip);
 
-            drawHealthBar(g, clip, boss.maxHealth, boss.health, boss.x, boss.y - (iBoss.getHeight2() / 2) - 3, iBoss.getWidth());
+            drawHealthBar(g, clip, boss.maxHealth, boss.health, boss.x, boss.y - (iBoss.getHeight() / 2) - 3, iBoss.getWidth());
         } catch(Exception e) { throw new Exception(">render_super_boss " + e.toString()); }
     }
 
@@ -2185,7 +2185,7 @@ e.printStackTrace();};
             stage = 10;
             ImageSprite  iBoss = GameConstants.bossSprites[world];
             int xDist   = (iBoss.getWidth()/2);
-            int yDist   = (iBoss.getHeight2()/2);
+            int yDist   = (iBoss.getHeight()/2);
 
             // Bounces between the side edges, changing dx by 1 per frame up to 2 either way.
             // Vertically it stays between half its height and y 42 (128/3).
@@ -2207,7 +2207,7 @@ e.printStackTrace();};
         boss.id  = BOSS_ID;
         boss.kind = 100;
         boss.x   = 64;
-        boss.y   = GameSprites.bonusFrames[world].getHeight2();
+        boss.y   = GameSprites.bonusFrames[world].getHeight();
 
         boss.dx   = 3;
         boss.dy   = 2;
@@ -2553,7 +2553,7 @@ e.printStackTrace();};
                 message.y = message.y + message.dy;
                 ImageSprite   f    = anim.getCurrentFrame();
                 int w = (f.getWidth() + 1)/2;
-                int h = (f.getHeight2() + 1)/2;
+                int h = (f.getHeight() + 1)/2;
                 if(message.x < -w || message.x > 128 + w || message.y < -h + 10 || message.y > 128 - 10 + h) {
                     removeMessage(i);
                     continue;

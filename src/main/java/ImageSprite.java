@@ -36,7 +36,7 @@ public class ImageSprite implements CanvasSize
 		return bounds.getWidth();
 	}
 
-	public final int getHeight2()
+	public final int getHeight()
 	{
 		return bounds.getHeight();
 	}

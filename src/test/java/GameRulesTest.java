@@ -250,7 +250,7 @@ public class GameRulesTest {
 		assertEquals(health - 30, gs.playerUnit.health);
 
 		gs.shieldIndex = -1;
-		int playerHeight = GameSprites.playerAnimationSet[gs.playerUnit.id].getCurrentFrame().getHeight2();
+		int playerHeight = GameSprites.playerAnimationSet[gs.playerUnit.id].getCurrentFrame().getHeight();
 		Unit bigRocket = enemyShotOnPlayer(5);
 		bigRocket.type = 7;
 		bigRocket.y += (playerHeight + 27) / 2 - 1;
