@@ -1091,7 +1091,7 @@ e.printStackTrace();};
 			res.x    = unit.x;
 			stage = 22;
 			// Starts the shot just above the player sprite.
-			res.y    = (int)(unit.y - anim.getCurrentFrame().getHeight()/2 - anim.getCurrentHeight()/2 - 5);
+			res.y    = unit.y - anim.getCurrentFrame().getHeight()/2 - anim.getCurrentHeight()/2 - 5;
 			stage = 23;
 			res.dx   = 0;
 			stage = 24;

@@ -8,7 +8,6 @@ import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Graphics;
-import javax.microedition.midlet.MIDlet;
 import javax.microedition.rms.RecordStore;
 import javax.microedition.rms.RecordStoreException;
 
@@ -148,7 +147,7 @@ public class GameScreen2 extends Canvas implements Runnable, GameSprites, Comman
 	private final Command cmdBlank;
 	
 	// true when the vendor is not the developer, so the publisher is credited too
-	public final boolean showPublisher = !(((MIDlet) Midlet.getInstance()).getAppProperty("MIDlet-Vendor").equals("Acmesoft"));
+	public final boolean showPublisher = !Midlet.getInstance().getAppProperty("MIDlet-Vendor").equals("Acmesoft");
 	
 	static
 	{

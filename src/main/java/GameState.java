@@ -327,7 +327,7 @@ public class GameState implements GameConstants
 	 */
 	public byte[] save()
 	{
-		byte[] pedia = null;
+		byte[] data = null;
 		try	
 		{
 			Unit obj;
@@ -381,7 +381,7 @@ public class GameState implements GameConstants
 			this.writeList(dataOutput, this.effects);
 			dataOutput.writeLong(this.lastEventTime);
 			dataOutput.writeInt(this.phase);
-			return(pedia = byteArrayOutputStream.toByteArray());
+			return(data = byteArrayOutputStream.toByteArray());
 			
 		}
 		catch(IOException ex)
@@ -389,7 +389,7 @@ public class GameState implements GameConstants
 			Util.log(ex.toString());
 			ex.printStackTrace();
 		}
-		return pedia;
+		return data;
 	}
 
 	/**
