@@ -114,8 +114,6 @@ public class Util implements CanvasSize {
 	}
 
 	public static void resetClip(Graphics g) {
-		GameResources.getInstance();
-		GameResources.getInstance();
 		// Resets to the full 128 by 128 screen.
 		g.setClip(0, 0, 128, 128);
 	}
@@ -162,33 +160,21 @@ public class Util implements CanvasSize {
 	
 	public static void drawSmallText(String msg, Graphics g) {
 		g.setFont(GameResources.getInstance().fontSmallBold);
-		GameResources.getInstance();
 		drawShadowedText(msg, g, 2, 127, 8, GameResources.colorWhite);
 	}
 	
 	public static void drawRightText(String msg, Graphics g) {
 		g.setFont(GameResources.getInstance().fontSmallBold);
-		GameResources.getInstance();
-		GameResources.getInstance();
-		GameResources.getInstance();
 		drawShadowedText(msg, g, 127 - 2, 127, 8 | 2, GameResources.colorWhite);
 	}
 
 	public static void drawCenterText(String msg, Graphics g) {
 		g.setFont(GameResources.getInstance().fontMediumBold);
-		GameResources.getInstance();
-		GameResources.getInstance();
-		GameResources.getInstance();
-		GameResources.getInstance();
 		drawShadowedText(msg, g, 64, 64, 1 | 4, 0xB0B0FF);
 	}
 
 	public static void drawCenterHighlight(String dialogText, Graphics g) {
 		g.setFont(GameResources.getInstance().fontMediumPlain);
-		GameResources.getInstance();
-		GameResources.getInstance();
-		GameResources.getInstance();
-		GameResources.getInstance();
 		drawShadowedText(dialogText, g, 64, 64, 1 | 4, 0xB0B0FF);
 	}
 
